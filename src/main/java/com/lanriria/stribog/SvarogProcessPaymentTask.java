@@ -1,0 +1,262 @@
+package com.lanriria.stribog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lanriria.stribog.Workers.ISvarogWorker;
+import com.lanriria.svarog.RuleEngine;
+import com.lanriria.svarog.SvActionResult;
+import com.lanriria.svarog.SvCore;
+import com.lanriria.svarog.SvReader;
+import com.lanriria.svarog.SvWriter;
+import com.lanriria.svarog_common.DbDataArray;
+import com.lanriria.svarog_common.DbDataObject;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.Future;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.joda.time.DateTime;
+
+public class SvarogProcessPaymentTask implements ISvarogTask{
+	
+	static final Logger log4j = LogManager.getLogger(SvarogProcessPaymentTask.class.getName());
+	private Future taskFuture;
+	private ISvarogWorker worker;
+	private String taskId;
+	private DbDataObject taskObj;
+	private List<DbDataObject> objectsToProcess;
+	private Connection conn;
+	private SvCore svcore;
+	private String token;
+	private DbDataObject dboRule;
+	private LinkedHashMap<Object, Object> params;
+	private ArrayList<DbDataObject> taskDetails = new ArrayList<DbDataObject>();
+	
+	@Override
+	public void setFuture(Future fut) {
+		this.taskFuture=fut;
+	}
+
+	@Override
+	public Future getFuture() {
+		return taskFuture;
+	}
+
+	@Override
+	public Object call() throws Exception {
+		SvReader db = null;
+		SvWriter svw = null;
+		RuleEngine engine = null;
+		try {
+			db = new SvReader(this.svcore);
+			svw = new SvWriter(db);
+
+			db.dbSetAutoCommit(false);
+			engine = new RuleEngine(svcore);
+
+			DbDataObject objectProcessed = objectsToProcess.get(0);
+			Boolean isSuccess = false;
+			DbDataArray results = new DbDataArray();
+
+			if (this.params == null) {
+				this.params = new LinkedHashMap<Object, Object>();
+			}
+
+			Long applicationId = (Long) objectProcessed.getVal("SVAROG_OBJ_ID");
+			DbDataObject dboApp = db.getObjectById(applicationId, SvReader.getTypeIdByName("APPLICATION"), null);
+			this.params.put("SV_TOKEN", this.token);
+			DateTime submitDate = (DateTime) dboApp.getVal("SUBMIT_DATE");
+			this.params.put("ref_date", submitDate);
+
+			DbDataObject job = db.getObjectById(objectProcessed.getParent_id(), 72L, new DateTime());
+			this.params.put("PROCESS_PAYMENT", job);
+			this.params.put("PROCESS_PAYMENT", job);
+			this.params.put("PROCESS_PAYMENT_ID", job.getObject_id());
+			
+			if (dboRule != null) {
+				isSuccess = engine.execute((Long) dboRule.getObject_id(), results, dboApp, this.params, false);
+				taskObj.setVal("RESULT", isSuccess ? "1" : "2");
+				taskDetails.add(insertDetail( (Long)taskObj.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
+
+				taskObj.setVal("RESULT", "1");
+				taskObj.setVal("NOTE", "Process payment task successfully executed");
+
+				Boolean shouldPay = true;
+
+				if (results != null && !results.getItems().isEmpty()) {
+					for(DbDataObject tempResult:results.getItems()) {
+						if(tempResult.getVal("RESULT")!=null) {
+							String result=tempResult.getVal("RESULT").toString();
+							
+							if (result != null) {
+								JsonObject jobj = new JsonObject();
+
+								Gson gson = new Gson();
+								SvActionResult svResult = new SvActionResult();
+								jobj = gson.fromJson(result, JsonObject.class);
+								svResult.fromJson(jobj);
+
+								if (svResult != null && svResult.getResult() != null) {
+									result = svResult.getResult();
+								}
+							}
+							if(!"PASS".equalsIgnoreCase(result))
+								shouldPay=false;
+						}
+					}
+				}
+				
+				
+				if(shouldPay)
+					objectProcessed.setStatus("PAID");
+				else
+					objectProcessed.setStatus("NOT_PAID");
+				svw.saveObject(objectProcessed);
+			}
+			this.svcore.dbCommit();
+		} catch (Exception e) {
+			StringWriter sw = new StringWriter();
+			PrintWriter pw = new PrintWriter(sw);
+			e.printStackTrace(pw);
+			String retval = sw.toString();
+
+			this.taskObj.setVal("RESULT", "0");
+			e.printStackTrace(new PrintWriter(sw));
+			String exceptionAsString = sw.toString();
+			this.taskObj.setVal("NOTE", exceptionAsString.substring(1, Integer.min(exceptionAsString.length(), 1999)));
+			this.svcore.dbCommit();
+		} finally {
+			if (db != null)
+				db.release();
+			if (svw != null)
+				svw.release();
+			if(engine!=null)
+				engine.release();
+		}
+		if (this.worker != null)
+			this.worker.notifyFinished(this);
+		return 1;
+	}
+
+	@Override
+	public String getTaskType() {
+		return null;
+	}
+
+	@Override
+	public String setTaskType() {
+		return null;
+	}
+
+	@Override
+	public DbDataObject getSvObject() {
+		return this.taskObj;
+	}
+
+	@Override
+	public void setSvObject(DbDataObject dbo) {
+		this.taskObj=dbo;
+	}
+
+	@Override
+	public void setWorker(ISvarogWorker worker) {
+		this.worker = worker;
+	}
+
+	@Override
+	public ISvarogWorker getWorker() {
+		return worker;
+	}
+
+	@Override
+	public void setId(String id) {
+		this.taskId=id;
+	}
+
+	@Override
+	public String getId() {
+		return this.taskId;
+	}
+
+	@Override
+	public void setObjects(List<DbDataObject> objectsToProcess) {
+		this.objectsToProcess=objectsToProcess;
+	}
+
+	@Override
+	public void setConnection(Connection conn) {
+		this.conn=conn;
+	}
+
+	@Override
+	public Connection getConnection() {
+		return this.conn;
+	}
+
+	@Override
+	public void setSvCore(SvCore svcore) {
+		this.svcore=svcore;
+	}
+
+	@Override
+	public SvCore getSvCore() {
+		return this.svcore;
+	}
+
+	@Override
+	public void setSvToken(String svarogToken) {
+		this.token=svarogToken;
+	}
+
+	@Override
+	public String getSvToken() {
+		return this.token;
+	}
+
+	@Override
+	public void setTaskDetails(ArrayList<DbDataObject> details) {
+		this.taskDetails=details;
+	}
+
+	@Override
+	public ArrayList<DbDataObject> getTaskDetails() {
+		return this.taskDetails;
+	}
+	
+	private static DbDataObject insertDetail(Long parentId, String resultType, String result, String resultNote) {
+		DbDataObject currObjToSave = new DbDataObject();
+		currObjToSave.setObject_type(75L);
+		currObjToSave.setParent_id(parentId);
+		currObjToSave.setVal("RESULT_TYPE", resultType);
+		currObjToSave.setVal("RESULT", result);
+		currObjToSave.setVal("RESULT_NOTE", resultNote);
+		return currObjToSave;
+	}
+
+	@Override
+	public DbDataObject getRuleDbo() {
+		return dboRule;
+	}
+
+	@Override
+	public void setRuleDbo(DbDataObject dboRule) {
+		this.dboRule=dboRule;
+	}
+
+	@Override
+	public LinkedHashMap<Object, Object> getAdditionalParams() {
+		return params;
+	}
+
+	@Override
+	public void setAdditionalParams(LinkedHashMap<Object, Object> params) {
+		this.params=params;
+	}
+
+}

@@ -1,0 +1,234 @@
+package com.lanriria.stribog;
+
+import com.lanriria.stribog.Workers.ISvarogWorker;
+import com.lanriria.svarog.RuleEngine;
+import com.lanriria.svarog.SvCore;
+import com.lanriria.svarog.SvException;
+import com.lanriria.svarog.SvReader;
+import com.lanriria.svarog.SvWriter;
+import com.lanriria.svarog_common.DbDataArray;
+import com.lanriria.svarog_common.DbDataObject;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Future;
+
+import org.joda.time.DateTime;
+
+public class SvarogRankingTask implements ISvarogTask {
+
+	private Future taskFuture;
+	private ISvarogWorker worker;
+	private String taskId;
+	private DbDataObject dbo;
+	private List<DbDataObject> objectsToProcess;
+	private Connection conn;
+	private SvCore svcore;
+	private String token;
+	private DbDataObject dboRule;
+	private LinkedHashMap<Object, Object> params;
+	private ArrayList<DbDataObject> taskDetails = new ArrayList<DbDataObject>();
+
+	@Override
+	public void setFuture(Future fut) {
+		this.taskFuture = fut;
+	}
+
+	@Override
+	public Future getFuture() {
+		return this.taskFuture;
+	}
+
+	@Override
+	public Object call() throws Exception {
+		SvReader db = null;
+		SvWriter svw = null;
+		try {
+			db = new SvReader(this.svcore);
+			db.dbSetAutoCommit(false);
+			svw = new SvWriter(db);
+
+			Boolean isSuccess = false;
+			DbDataArray results = new DbDataArray();
+			Map<Object, Object> params = new TreeMap<Object, Object>();
+			Long applicationId = (Long) objectsToProcess.get(0).getVal("SVAROG_OBJ_ID");
+			DbDataObject dboApp = db.getObjectById(applicationId, SvReader.getTypeIdByName("APPLICATION"), null);
+			params.put("SV_TOKEN", token);
+			DateTime submitDate = (DateTime) dboApp.getVal("SUBMIT_DATE");
+			params.put("ref_date", submitDate);
+			RuleEngine engine = new RuleEngine(svcore);
+			isSuccess = engine.execute((Long) dboRule.getObject_id(), results, dboApp, params, false);
+			this.dbo.setVal("RESULT", isSuccess ? "1" : "2");
+			taskDetails.add(insertDetail( (Long)dbo.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
+			taskDetails.add(insertDetail((Long) dbo.getObject_id(), "SUM_VAL", SvarogRankingTask.getSumValue(results).toString(), ""));
+			this.svcore.dbCommit();
+		} catch (SvException e) {
+			StringWriter sw = new StringWriter();
+			PrintWriter pw = new PrintWriter(sw);
+			e.printStackTrace(pw);
+			String retval = sw.toString();
+
+			this.dbo.setVal("RESULT", "0");
+			this.dbo.setVal("NOTE", sw.toString().substring(1, Integer.min(retval.length(), 1999)));
+			this.svcore.dbCommit();
+		} finally {
+			if (db != null)
+				db.release();
+			if (svw != null)
+				svw.release();
+		}
+		if (this.worker != null)
+			this.worker.notifyFinished(this);
+		return 1;
+	}
+
+	@Override
+	public String getTaskType() {
+		return null;
+	}
+
+	@Override
+	public String setTaskType() {
+		return null;
+	}
+
+	@Override
+	public DbDataObject getSvObject() {
+		return this.dbo;
+	}
+
+	@Override
+	public void setSvObject(DbDataObject dbo) {
+		this.dbo = dbo;
+	}
+
+	@Override
+	public void setWorker(ISvarogWorker worker) {
+		this.worker = worker;
+	}
+
+	@Override
+	public ISvarogWorker getWorker() {
+		return this.worker;
+	}
+
+	@Override
+	public void setId(String id) {
+		this.taskId = id;
+	}
+
+	@Override
+	public String getId() {
+		return this.taskId;
+	}
+
+	@Override
+	public void setObjects(List<DbDataObject> objectsToProcess) {
+		this.objectsToProcess = objectsToProcess;
+	}
+
+	@Override
+	public void setConnection(Connection conn) {
+		this.conn = conn;
+	}
+
+	@Override
+	public Connection getConnection() {
+		return this.conn;
+	}
+
+	@Override
+	public void setSvCore(SvCore svcore) {
+		this.svcore = svcore;
+	}
+
+	@Override
+	public SvCore getSvCore() {
+		return this.svcore;
+	}
+
+	@Override
+	public void setSvToken(String svarogToken) {
+		this.token = svarogToken;
+	}
+
+	@Override
+	public String getSvToken() {
+		return this.token;
+	}
+
+	@Override
+	public void setTaskDetails(ArrayList<DbDataObject> details) {
+		this.taskDetails = details;
+	}
+
+	@Override
+	public ArrayList<DbDataObject> getTaskDetails() {
+		return this.taskDetails;
+	}
+
+	private static DbDataObject insertDetail(Long parentId, String resultType, String result, String resultNote) {
+		DbDataObject currObjToSave = new DbDataObject();
+		currObjToSave.setObject_type(75L);
+		currObjToSave.setParent_id(parentId);
+		currObjToSave.setVal("RESULT_TYPE", resultType);
+		currObjToSave.setVal("RESULT", result);
+		currObjToSave.setVal("RESULT_NOTE", resultNote);
+		return currObjToSave;
+	}
+
+	private static Long getSumValue(DbDataArray results) {
+		Double retval = 0.0;
+		for (DbDataObject dbo : results.getItems()) {
+			String value = (String) dbo.getVal("RESULT");
+
+			String params = value;
+			List<String> paramsList = Arrays.asList(params.split("\\;"));
+			String currVal = "";
+			for (int i = 0; i < paramsList.size(); i++) {
+				String tempParam = paramsList.get(i);
+				if (tempParam.contains("=")) {
+					String splitParam[] = tempParam.split("=");
+					String paramName = splitParam[0];
+					String paramValue = splitParam[1];
+					if (paramName != null && paramName.equals("P")) {
+						currVal = paramValue;
+					}
+				}
+			}
+
+			if (currVal != null && !currVal.equals("")) {
+				retval = Double.sum(retval, new Double(currVal));
+			}
+		}
+		return retval.longValue();
+	}
+
+	@Override
+	public DbDataObject getRuleDbo() {
+		return dboRule;
+	}
+
+	@Override
+	public void setRuleDbo(DbDataObject dboRule) {
+		this.dboRule = dboRule;
+	}
+
+	@Override
+	public LinkedHashMap<Object, Object> getAdditionalParams() {
+		return params;
+	}
+
+	@Override
+	public void setAdditionalParams(LinkedHashMap<Object, Object> params) {
+		this.params = params;
+	}
+
+}

@@ -1,0 +1,225 @@
+package com.lanriria.stribog;
+
+import com.lanriria.stribog.Workers.ISvarogWorker;
+import com.lanriria.svarog.RuleEngine;
+import com.lanriria.svarog.SvCore;
+import com.lanriria.svarog.SvException;
+import com.lanriria.svarog.SvReader;
+import com.lanriria.svarog.SvWriter;
+import com.lanriria.svarog_common.DbDataArray;
+import com.lanriria.svarog_common.DbDataObject;
+import com.lanriria.svarog_common.ISvRuleEngineSave;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Future;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class SvarogSvCalculation implements ISvarogTask {
+
+	final static Logger log4j = LogManager.getLogger(SvarogSvCalculation.class.getName());
+
+	private Future taskFuture;
+	private ISvarogWorker worker;
+	private String taskId;
+	private DbDataObject dbo;
+	private List<DbDataObject> objectsToProcess;
+	private Connection conn;
+	private SvCore svcore;
+	private String token;
+	private DbDataObject dboRule;
+	private ArrayList<DbDataObject> taskDetails=new ArrayList();
+	
+	@Override
+	public void setFuture(Future fut) {
+		this.taskFuture = fut;
+	}
+
+	@Override
+	public Future getFuture() {
+		return this.taskFuture;
+	}
+
+	@Override
+	public Object call() throws Exception {
+		SvReader db = null;
+		SvWriter svw = null;
+		RuleEngine e = null;
+
+		try {
+			db = new SvReader(svcore);
+			db.dbSetAutoCommit(false);
+			svw = new SvWriter(db);
+			Boolean result_val = false;
+			DbDataArray results = new DbDataArray();
+			
+			Map<Object, Object> params = new TreeMap();
+			Long applicationId = (Long) (this.objectsToProcess.get(0).getVal("SVAROG_OBJ_ID"));
+			DbDataObject dboApp = db.getObjectById(applicationId,SvReader.getTypeIdByName("APPLICATION"), null);
+			params.put("SV_TOKEN", token);
+			e = new RuleEngine(svcore);
+			CalcEngineSave res = new CalcEngineSave();
+			e.setRuleEngineSave(res);
+			result_val = e.execute(dboRule.getObject_id(),results,
+					dboApp, params, false);
+			this.dbo.setVal("RESULT", result_val ? "1" : "2");
+			this.taskDetails.add(insertDetail(this.dbo.getObject_id(), "RULE_ENGINE_EXEC",((DbDataObject)results.getItems().get(0)).getParent_id().toString(),""));
+			svw.dbCommit();
+		} catch (Exception svx) {
+			StringWriter sw = new StringWriter();
+			PrintWriter pw = new PrintWriter(sw);
+			svx.printStackTrace(pw);
+			String sStackTrace = sw.toString();
+			this.dbo.setVal("RESULT", "0");
+			svx.printStackTrace(new PrintWriter(sw));
+			String exceptionAsString = sw.toString();
+			this.dbo.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
+		}finally{
+			if(db!=null)
+				db.release();
+			if(svw!=null)
+				svw.release();
+			if(e!=null)
+				e.release();
+		}
+		if (worker != null)
+			worker.notifyFinished(this);
+		return 1;
+	}
+
+	@Override
+	public String getTaskType() {
+		return null;
+	}
+
+	@Override
+	public String setTaskType() {
+		return null;
+	}
+
+	@Override
+	public DbDataObject getSvObject() {
+		return this.dbo;
+	}
+
+	@Override
+	public void setSvObject(DbDataObject dbo) {
+		this.dbo = dbo;
+	}
+
+	@Override
+	public void setWorker(ISvarogWorker worker) {
+		this.worker = worker;
+
+	}
+
+	@Override
+	public ISvarogWorker getWorker() {
+		return this.worker;
+	}
+
+	@Override
+	public void setId(String id) {
+		this.taskId = id;
+	}
+
+	@Override
+	public String getId() {
+		return this.taskId;
+	}
+
+	@Override
+	public void setObjects(List<DbDataObject> objectsToProcess) {
+		this.objectsToProcess = objectsToProcess;
+	}
+
+	public class CalcEngineSave implements ISvRuleEngineSave {
+		public void saveFinalState(SvCore parentCore, DbDataObject targetObject, DbDataArray actionResults,
+				Boolean success) throws SvException {
+		}
+
+		public void saveCurrentState(SvCore parentCore, DbDataObject currentAction, DbDataObject execObj,
+				DbDataArray actionResults, Boolean success) throws SvException {
+		}
+	}
+
+	@Override
+	public void setConnection(Connection con) {
+		this.conn = con;
+	}
+
+	@Override
+	public Connection getConnection() {
+		return this.conn;
+	}
+
+	@Override
+	public void setSvCore(SvCore svcore) {
+		this.svcore = svcore;
+	}
+
+	@Override
+	public SvCore getSvCore() {
+		return this.svcore;
+	}
+
+	@Override
+	public void setSvToken(String svarogToken) {
+		this.token = svarogToken;
+	}
+
+	@Override
+	public String getSvToken() {
+		return this.token;
+	}
+	
+	@Override
+	public void setTaskDetails(ArrayList<DbDataObject> details){
+		this.taskDetails=details;	
+	}
+	@Override
+	public ArrayList<DbDataObject> getTaskDetails(){
+		return this.taskDetails;
+	}
+	
+	private static DbDataObject insertDetail(Long parentId,String resultType,String result, String resultNote){
+		DbDataObject currObjToSave=new DbDataObject();
+		currObjToSave.setObject_type(75l);
+		currObjToSave.setParent_id(parentId);
+		currObjToSave.setVal("RESULT_TYPE", resultType);
+		currObjToSave.setVal("RESULT", result);
+		currObjToSave.setVal("RESULT_NOTE", resultNote);
+		return currObjToSave;
+	}
+
+	@Override
+	public DbDataObject getRuleDbo() {
+		return this.dboRule;
+	}
+
+
+
+	@Override
+	public void setRuleDbo(DbDataObject dboRule) {
+		this.dboRule = dboRule;
+	
+	}
+
+	@Override
+	public LinkedHashMap<Object, Object> getAdditionalParams() {
+		return null;
+	}
+
+	@Override
+	public void setAdditionalParams(LinkedHashMap<Object, Object> params) {
+	}
+
+}
