@@ -124,6 +124,7 @@ public class SvarogPolledWorkerManager implements ISvarogPolledWorkerManager {
 			// parent manager
 			if (currTasksToGet.isEmpty()) {
 				pollManagerTasks();
+				retval = false;
 			} else {
 				// If tasks found, for each task assign a retrieved task to a
 				// worker
@@ -182,6 +183,10 @@ public class SvarogPolledWorkerManager implements ISvarogPolledWorkerManager {
 					log4j.error("Error purging finished tasks", e);
 				}
 
+			}
+			if (listFinishedTasksPerWorker.containsKey(currwork)) {
+				tasksForWorker.removeAll(listFinishedTasksPerWorker.get(currwork));
+				entry.getKey().purgeCompletedTasks();
 			}
 
 		}

@@ -1,8 +1,11 @@
 package com.lanriria.stribog.Workers;
 
 import com.lanriria.stribog.ISvarogTask;
+import com.lanriria.stribog.StribogException;
+import com.lanriria.svarog.SvException;
 import com.lanriria.svarog.SvReader;
 import com.lanriria.svarog.SvWriter;
+import com.lanriria.svarog.svCONST;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,6 +29,7 @@ public class SvarogPolledWorker implements ISvarogPolledWorker {
 	private ExecutorService executor;
 	SvReader svr;
 	SvWriter svw;
+	String svToken;
 
 	public SvarogPolledWorker() {
 		super();
@@ -34,6 +38,18 @@ public class SvarogPolledWorker implements ISvarogPolledWorker {
 		workerState = "AVAILABLE";
 		log4j.info("PolledWorker " + workerId);
 		executor = Executors.newSingleThreadExecutor();
+	}
+
+	public SvarogPolledWorker(String token) throws StribogException {
+		this();
+		svToken = token;
+		try {
+			svr = new SvReader(svToken);
+			svr.switchUser(svCONST.serviceUser);
+			svr.setIsLongRunning(true);
+		} catch (SvException e) {
+			throw new StribogException("Exception caught during get of connection", null, e);
+		}
 	}
 
 	public void setType(String vType) {
@@ -68,9 +84,13 @@ public class SvarogPolledWorker implements ISvarogPolledWorker {
 	@Override
 	public void executePendingTasks() {
 		for (ISvarogTask currTask : taskList) {
+			if (currTask.getFuture() != null)
+				continue;
 			try {
 				log4j.info("executePendingTasks " + workerId);
 				currTask.setWorker(this);
+				currTask.setSvToken(svToken);
+				currTask.setSvCore(svr);
 
 				Future currFuture;
 
