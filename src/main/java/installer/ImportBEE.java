@@ -1609,7 +1609,7 @@ public class ImportBEE {
 
             Path currentRelativePath = Paths.get("");
             String absolutePath = currentRelativePath.toAbsolutePath().toString();
-            File file = new File(absolutePath + "\\src\\files\\" + fileName);
+            File file = Paths.get(absolutePath, "src", "files", fileName).toFile();
 
             DbDataObject object = new DbDataObject();
             object.setObject_type(2L);
@@ -2428,13 +2428,13 @@ public class ImportBEE {
             DbSearchExpression dbSearch = new DbSearchExpression();
 
             DbSearchCriterion dbcrit = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL,
-                    "EXTRACTION_EDBAR2016_ANIMAL");
+                    "EXTRACTION_EDBAR2016_PARCEL");
             dbSearch.addDbSearchItem(dbcrit);
 
             DbDataArray dbarr = db.getObjects(dbSearch, 71L, new DateTime(), 0, 0);
 
             if (dbarr == null || dbarr.getItems().isEmpty()) {
-                log4j.error("Configuration for job type EXTRACTION_EDBAR2016_ANIMAL was not found.. Link between job_type and task_type will not be created");
+                log4j.error("Configuration for job type EXTRACTION_EDBAR2016_PARCEL was not found.. Link between job_type and task_type will not be created");
                 return -2;
             }
 
@@ -2762,7 +2762,7 @@ public class ImportBEE {
             DbDataObject dbt = new DbDataObject();
             dbt.setObject_type(73L);
             dbt.setVal("LABEL_CODE", "TRANSFER_APPS_ADM");
-            dbt.setVal("TASK_OBJECT_TYPE", "TRANSFER_APPS_ADM");
+            dbt.setVal("TASK_OBJECT_TYPE", "TRANSFER_APPS_TO_ADM_CONTROL");
             dbt.setVal("PARAMS", "");
 
             svw.saveObject(dbt);
@@ -3276,7 +3276,7 @@ public class ImportBEE {
                     "ARCH_NO_PRINTOUT_TYPE");
             if (dboArchNoPrintType == null) {
                 dboArchNoPrintType = new DbDataObject(SvReader.getTypeIdByName("ARCH_NO_PRINTOUT_TYPE"));
-                dboArchNoPrintType.setVal("LABEL_CODE", "system_reject_reports");
+                dboArchNoPrintType.setVal("LABEL_CODE", "system_refuse_reports");
                 dboArchNoPrintType.setVal("STRING_FORMAT", "{application_type.arch_no}/{seq_id}");
                 svWriter.saveObject(dboArchNoPrintType, true);
                 log4j.info("Everything committed!");
