@@ -93,7 +93,7 @@ public class SvarogExtractionRankTask implements ISvarogTask {
 				Set<Map.Entry<DbDataObject, Long>> entrySet = sortedApps.entrySet();
 
 				Iterator<Map.Entry<DbDataObject, Long>> it = entrySet.iterator();
-				while (it.hasNext() && countExtracted <= appsToExtractNumber) {
+				while (it.hasNext() && countExtracted < appsToExtractNumber) {
 					Map.Entry<DbDataObject, Long> currEntry = it.next();
 					DbDataObject currObj = currEntry.getKey();
 					if (!currObj.getStatus().equals("EXTRACTED")) {

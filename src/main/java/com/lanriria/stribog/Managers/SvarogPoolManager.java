@@ -59,8 +59,11 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 	SvWriter svw;
 	SvWorkflow workflow;
 	DbDataObject DboCalcRule;
+	DbDataObject DboCalcRule2016;
 	DbDataObject DboCalcRule2017;
 	DbDataObject DboRankRule;
+	DbDataObject DboRankAnimalRule2017;
+	DbDataObject DboRankLandRule2017;
 	DbDataObject DboExtractionRandomRule;
 	DbDataObject DboExtractionRankRule;
 	int pollNumber = 10000;
@@ -436,15 +439,15 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 			
 			case "CALC_2016":{
 				try {
-					if (DboCalcRule == null) {
+					if (DboCalcRule2016 == null) {
 						DbSearchExpression searchExpr = new DbSearchExpression();
 						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, new String("calcApplication_edbar2016_1"));
 						searchExpr.addDbSearchItem(searchMe);
 						DbDataArray dbaRule = svr.getObjects(searchExpr,Long.valueOf(67), null, 0, 0);
-						DboCalcRule = dbaRule.getItems().get(0);
+						DboCalcRule2016 = dbaRule.getItems().get(0);
 					}
 					svt = new SvarogCalculation_2Task();
-					svt.setRuleDbo(DboCalcRule);
+					svt.setRuleDbo(DboCalcRule2016);
 				}catch(SvException e){
 					log4j.error(e);
 					throw new StribogException("could not generate task by type: "+taskType.getObject_id().toString(), svr.getInstanceUser(), e);
@@ -651,15 +654,15 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 			}
 			case "RANK_ANIMAL_2017":{
 				try {
-					if (DboRankRule == null) {
+					if (DboRankAnimalRule2017 == null) {
 						DbSearchExpression searchExpr = new DbSearchExpression();
 						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, new String("rankApplication_edbar2017"));
 						searchExpr.addDbSearchItem(searchMe);
 						DbDataArray dbaRule = svr.getObjects(searchExpr,Long.valueOf(67), null, 0, 0);
-						DboRankRule = dbaRule.getItems().get(0);
+						DboRankAnimalRule2017 = dbaRule.getItems().get(0);
 					}
 					svt = new SvarogRankingTask2017();
-					svt.setRuleDbo(DboRankRule);
+					svt.setRuleDbo(DboRankAnimalRule2017);
 				}catch(SvException e){
 					log4j.error(e);
 					throw new StribogException("could not generate task by type: "+taskType.getObject_id().toString(), svr.getInstanceUser(), e);
@@ -668,15 +671,15 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 			}
 			case "RANK_LAND_2017":{
 				try {
-					if (DboRankRule == null) {
+					if (DboRankLandRule2017 == null) {
 						DbSearchExpression searchExpr = new DbSearchExpression();
 						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, new String("rankApplicationLand_edbar2017"));
 						searchExpr.addDbSearchItem(searchMe);
 						DbDataArray dbaRule = svr.getObjects(searchExpr,Long.valueOf(67), null, 0, 0);
-						DboRankRule = dbaRule.getItems().get(0);
+						DboRankLandRule2017 = dbaRule.getItems().get(0);
 					}
 					svt = new SvarogRankingTask2017();
-					svt.setRuleDbo(DboRankRule);
+					svt.setRuleDbo(DboRankLandRule2017);
 				}catch(SvException e){
 					log4j.error(e);
 					throw new StribogException("could not generate task by type: "+taskType.getObject_id().toString(), svr.getInstanceUser(), e);
