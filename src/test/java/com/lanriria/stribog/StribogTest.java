@@ -90,21 +90,17 @@ public class StribogTest {
 		return run(new Stribog(db.token, false), finishedTasks);
 	}
 
-	/** The task of the job object of the application, as saved. */
-	DbDataObject taskOf(DbDataObject job, DbDataObject app) throws Exception {
-		for (DbDataObject jobObject : db.children(job, "SVAROG_JOB_OBJECT").getItems())
-			if (jobObject.getVal("SVAROG_OBJ_ID").equals(app.getObject_id()))
-				return db.svr.getObjects(new DbSearchExpression().addDbSearchItem(
-						new DbSearchCriterion("TASK_OBJ_ID", DbCompareOperand.EQUAL, jobObject.getObject_id())), 74L, null, 0, 0)
-						.getItems().get(0);
-		return null;
-	}
-
 	DbDataObject jobObjectOf(DbDataObject job, DbDataObject app) throws Exception {
 		for (DbDataObject jobObject : db.children(job, "SVAROG_JOB_OBJECT").getItems())
 			if (jobObject.getVal("SVAROG_OBJ_ID").equals(app.getObject_id()))
 				return jobObject;
 		return null;
+	}
+
+	/** The task of the job object of the application, as saved. */
+	DbDataObject taskOf(DbDataObject job, DbDataObject app) throws Exception {
+		return db.svr.getObjects(new DbSearchExpression().addDbSearchItem(new DbSearchCriterion("TASK_OBJ_ID",
+				DbCompareOperand.EQUAL, jobObjectOf(job, app).getObject_id())), 74L, null, 0, 0).getItems().get(0);
 	}
 
 	/** The RESULT of the task's detail of that RESULT_TYPE, or null. */
