@@ -104,12 +104,7 @@ public abstract class SvCore {
 
 	public void hardRelease() {
 		if (shared.conn != null) {
-			try {
-				shared.conn.rollback();
-				shared.conn.close();
-			} catch (SQLException e) {
-				// the connection is gone either way
-			}
+			close(shared.conn);
 			shared.conn = null;
 		}
 	}
@@ -167,9 +162,7 @@ public abstract class SvCore {
 	static DbDataArray select(SvCore core, Long typeId, String sql, Object... params) throws SvException {
 		DbDataArray result = new DbDataArray();
 		Connection conn = core != null ? core.dbGetConn() : SvConf.getConnection();
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, toSql(params[i]));
+		try (PreparedStatement ps = prepare(conn, sql, params)) {
 			try (ResultSet rs = ps.executeQuery()) {
 				ResultSetMetaData md = rs.getMetaData();
 				while (rs.next()) {
@@ -190,13 +183,18 @@ public abstract class SvCore {
 	}
 
 	static void execute(SvCore core, String sql, Object... params) throws SvException {
-		try (PreparedStatement ps = core.dbGetConn().prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, toSql(params[i]));
+		try (PreparedStatement ps = prepare(core.dbGetConn(), sql, params)) {
 			ps.executeUpdate();
 		} catch (SQLException e) {
 			throw new SvException("Statement failed: " + sql, core.getInstanceUser(), e);
 		}
+	}
+
+	private static PreparedStatement prepare(Connection conn, String sql, Object... params) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++)
+			ps.setObject(i + 1, toSql(params[i]));
+		return ps;
 	}
 
 	static void close(Connection conn) {

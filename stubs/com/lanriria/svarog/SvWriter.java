@@ -39,8 +39,6 @@ public class SvWriter extends SvCore {
 	/** A new object gets the next id, DT_INSERT now, the current user and VALID when it has no status. */
 	public void saveObject(DbDataObject dbo, boolean autoCommit) throws SvException {
 		String table = tableName(dbo.getObject_type());
-		List<String> names = new ArrayList<String>(Arrays.asList("PARENT_ID", "STATUS"));
-		List<Object> values = new ArrayList<Object>();
 		boolean isNew = dbo.getObject_id() == null;
 		if (isNew) {
 			dbo.setObject_id((Long) select(this, null, "SELECT NEXT VALUE FOR SVAROG_SEQ ID").getItems().get(0).getVal("ID"));
@@ -49,12 +47,14 @@ public class SvWriter extends SvCore {
 			dbo.setUser_id(getInstanceUser().getObject_id());
 			if (dbo.getStatus() == null)
 				dbo.setStatus("VALID");
-			names.addAll(Arrays.asList("OBJECT_ID", "OBJECT_TYPE", "USER_ID", "DT_INSERT", "DT_DELETE"));
 		}
-		values.addAll(Arrays.asList(dbo.getParent_id(), dbo.getStatus()));
-		if (isNew)
+		List<String> names = new ArrayList<String>(Arrays.asList("PARENT_ID", "STATUS"));
+		List<Object> values = new ArrayList<Object>(Arrays.asList(dbo.getParent_id(), dbo.getStatus()));
+		if (isNew) {
+			names.addAll(Arrays.asList("OBJECT_ID", "OBJECT_TYPE", "USER_ID", "DT_INSERT", "DT_DELETE"));
 			values.addAll(Arrays.asList(dbo.getObject_id(), dbo.getObject_type(), dbo.getUser_id(), dbo.getDt_insert(),
 					dbo.getDt_delete()));
+		}
 		for (Map.Entry<String, Object> value : dbo.getValues())
 			if (columns(table).contains(value.getKey()) && !BASE_COLUMNS.contains(value.getKey())
 					&& !(value.getValue() instanceof DbDataObject || value.getValue() instanceof DbDataArray)) {
