@@ -211,6 +211,22 @@ public class StribogTest {
 	}
 
 	@Test
+	public void polledWorkerRollsBackAFailedRefusalBeforeItsNextTask() throws Exception {
+		db.rule("refuse", "refuse");
+		DbDataObject failed = app(100), refused = app(200);
+		db.save("ARCH_NO_PRINTOUT", failed.getObject_id(), null, "ARCH_NO", "1/1");
+		db.save("ARCH_NO_PRINTOUT", refused.getObject_id(), null, "ARCH_NO", "1/2");
+		DbDataObject job = job("REFUSAL", "refuse", failed);
+		Stribog stribog = run(new Stribog(db.token, true), 1);
+		db.linkType("JOB_OBJECT_WITH_ARCH_NO_PRINTOUT", 77L, SvReader.getTypeIdByName("ARCH_NO_PRINTOUT"));
+		DbDataObject nextJob = job("REFUSAL", "refuse", refused);
+		run(stribog, 2);
+		assertEquals("0", taskOf(job, failed).getVal("RESULT"));
+		assertEquals("VALID", db.get(jobObjectOf(job, failed)).getStatus());
+		assertEquals("REFUSED", db.get(jobObjectOf(nextJob, refused)).getStatus());
+	}
+
+	@Test
 	public void selectionRefusalSelectsPassingApplications() throws Exception {
 		db.rule("selectionRefusal", "check");
 		DbDataObject passing = app(100), failing = app(900);

@@ -150,7 +150,9 @@ public class SvarogPolledWorker implements ISvarogPolledWorker {
 	@Override
 	public void notifyFinished(ISvarogTask task) {
 		log4j.info("task FINISHED NOTIFICATION");
-
+		// Give the connection back, so that a task's uncommitted work is rolled back
+		if (svr != null)
+			svr.hardRelease();
 	}
 
 	@Override
