@@ -133,10 +133,9 @@ public class SvarogExtractionRankTask implements ISvarogTask {
 			if (svw != null) {
 				svw.release();
 			}
+			if (this.worker != null)
+				this.worker.notifyFinished(this);
 		}
-
-		if (this.worker != null)
-			this.worker.notifyFinished(this);
 		return 1;
 	}
 

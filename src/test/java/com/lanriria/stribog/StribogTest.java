@@ -368,6 +368,8 @@ public class StribogTest {
 		assertEquals(2, extracted.size());
 		assertEquals(apps[7].getObject_id(), extracted.get(0).getVal("SVAROG_OBJ_ID"));
 		assertEquals(apps[8].getObject_id(), extracted.get(1).getVal("SVAROG_OBJ_ID"));
+		job("EXTRACTION_RANK", null, false, "params.task.percentage=30;params.job.rank_id=" + rankJob.getObject_id() + ";");
+		run(12);
 	}
 
 	@Test
