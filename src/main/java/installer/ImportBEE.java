@@ -1794,7 +1794,7 @@ public class ImportBEE {
             dbt.setObject_type(73L);
             dbt.setVal("LABEL_CODE", "EXTRACTION_RANK_2016_ADHOC");
             dbt.setVal("TASK_OBJECT_TYPE", "EXTRACTION_ADHOC");
-            dbt.setVal("PARAMS", "params.task.percentage=NULL;");
+            dbt.setVal("PARAMS", "params.task.extraction_import_code=NULL");
 
             svw.saveObject(dbt);
 
