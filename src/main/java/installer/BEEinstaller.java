@@ -581,6 +581,7 @@ public class BEEinstaller {
             }
         } catch (SvException e) {
             log4j.error("couldn't get token.", e);
+            System.exit(-2);
         }
     }
 

@@ -729,7 +729,7 @@ public class ImportBEE {
             SvLink svl = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svl.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svl.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
             return 0;
 
         } catch (SvException e) {
@@ -1191,7 +1191,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -1424,6 +1424,9 @@ public class ImportBEE {
         } catch (SvException e) {
             log4j.info("Exception caught: ", e);
             return -2;
+        } finally {
+            releaseAll(db);
+            releaseAll(svw);
         }
 
     }
@@ -1486,7 +1489,7 @@ public class ImportBEE {
             // #implement Search criteria to fetch ausiliary object
             DbSearchExpression dbSearch = new DbSearchExpression();
 
-            DbSearchCriterion dbcrit = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, "EXTRACTION_2016");
+            DbSearchCriterion dbcrit = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL, "EXTRACTION_EDBAR2016");
             dbSearch.addDbSearchItem(dbcrit);
 
             DbDataArray dbarr = db.getObjects(dbSearch, 71L, new DateTime(), 0, 0);
@@ -1496,7 +1499,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -1587,7 +1590,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -1632,6 +1635,10 @@ public class ImportBEE {
         } catch (Exception e) {
             isSuccess = false;
             log4j.error(e);
+        } finally {
+            if (svcore != null) {
+                svcore.release();
+            }
         }
         return isSuccess;
     }
@@ -1658,6 +1665,8 @@ public class ImportBEE {
             return result;
         } catch (SvException e) {
             log4j.error(e);
+        } finally {
+            releaseAll(db);
         }
         return false;
     }
@@ -1812,7 +1821,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -2025,7 +2034,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -2237,7 +2246,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -2443,7 +2452,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -2600,7 +2609,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -2786,7 +2795,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -2864,7 +2873,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 
@@ -2949,7 +2958,7 @@ public class ImportBEE {
             SvLink svlink = new SvLink(db);
 
             DbDataObject link = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            svlink.linkObjects(dbt.getObject_id(), jobType.getObject_id(), link.getObject_id(), "");
+            svlink.linkObjects(jobType.getObject_id(), dbt.getObject_id(), link.getObject_id(), "");
 
             return 0;
 

@@ -44,13 +44,13 @@ public class ImportBEETest {
 		return count;
 	}
 
-	/** Every step returned 0; the job type has its stored files, and the task type is linked to it. */
+	/** Every step returned 0; the job type has its stored files, and links to the task type. */
 	void assertInstalled(String jobTypeLabel, String taskTypeLabel, String files, int... results) throws Exception {
 		for (int result : results)
 			assertEquals(0, result);
 		DbDataObject jobType = find(71L, "LABEL_CODE", jobTypeLabel).getItems().get(0);
 		DbDataObject taskType = find(73L, "LABEL_CODE", taskTypeLabel).getItems().get(0);
-		assertEquals(1, links(jobType, taskType) + links(taskType, jobType));
+		assertEquals(1, links(jobType, taskType));
 		for (String file : files.isEmpty() ? new String[0] : files.split(",")) {
 			DbDataObject stored = find(2L, "FILE_NAME", file).getItems().get(0);
 			assertEquals(1, links(jobType, stored));
@@ -63,6 +63,8 @@ public class ImportBEETest {
 				impBee.createTaskTypeCalculation2017_1());
 		assertEquals("params.task.transition_rule_code=calcApplication_edbar2017_1;",
 				find(73L, "TASK_OBJECT_TYPE", "CALCULATION").getItems().get(0).getVal("PARAMS"));
+		assertInstalled("CALC_EDBAR2016", "CALC_LABEL", "batch1.txt", impBee.createJobTypeCalculation(),
+				impBee.createTaskTypeCalculation());
 	}
 
 	@Test
@@ -78,6 +80,8 @@ public class ImportBEETest {
 		assertInstalled("EXTRACTION_EDBAR2017_ANIMAL", "EXTRACTION_RANDOM_2017_ANIMAL",
 				"batch_extractRandomAnimal2017_FINAL.txt", impBee.createJobTypeExtractionAnimal2017(),
 				impBee.createTaskTypeExtractionAnimalRandom2017());
+		assertInstalled("EXTRACTION_EDBAR2016", "EXTRACTION_RANK_2016", "batch2.txt", impBee.createJobTypeExtraction2016(),
+				impBee.createTaskTypeExtraction());
 		assertInstalled("EXTRACTION_EDBAR2016_PARCEL", "EXTRACTION_RANDOM_2016_PARCEL", "",
 				impBee.createJobTypeExtractionAnimal(), impBee.createJobTypeExtractionParcel(),
 				impBee.createTaskTypeExtractionParcelRandom());
