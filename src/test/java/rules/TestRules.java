@@ -47,9 +47,9 @@ public class TestRules {
 		return "{\"RESULT\":\"PASS\",\"TOTAL_VALUE\":" + appId(app) + "}";
 	}
 
-	/** An animal measure worth 50 to a passing application, nothing to the others. */
+	/** An animal measure worth 0.5 to a passing application, nothing to the others. */
 	public static Object execCalc_21(DbDataObject app, Map<Object, Object> params) {
-		return "{\"RESULT\":\"PASS\",\"TOTAL_VALUE\":" + (passes(app) ? 50 : 0) + "}";
+		return "{\"RESULT\":\"PASS\",\"TOTAL_VALUE\":" + (passes(app) ? "0.5" : "0") + "}";
 	}
 
 	/** A calculated measure (1. land, 2. animal) worth the APP_ID, blocked for a failing application. */
@@ -72,7 +72,7 @@ public class TestRules {
 	}
 
 	public static Object pointsText(DbDataObject app, Map<Object, Object> params) {
-		return "P=" + appId(app) + ";";
+		return "N=;P=" + appId(app) + ";";
 	}
 
 	public static Object points(DbDataObject app, Map<Object, Object> params) {

@@ -78,9 +78,10 @@ public class SvarogAutoApproveTask implements ISvarogTask {
 				engine = new RuleEngine(db);
 				isSuccess = engine.execute(this.dboRule.getObject_id(), results, dboApp, params, false);
 				this.taskObj.setVal("RESULT", (isSuccess) ? "1" : "2");
-				taskDetails.add(insertDetail(this.taskObj.getObject_id(), "RULE_ENGINE_EXEC", // Svarog's
-																								// constant
-						results.getItems().get(0).getParent_id().toString(), ""));
+				if (!results.getItems().isEmpty())
+					taskDetails.add(insertDetail(this.taskObj.getObject_id(), "RULE_ENGINE_EXEC", // Svarog's
+																									// constant
+							results.getItems().get(0).getParent_id().toString(), ""));
 			}
 
 			Boolean shouldApproveTransitionToAdm = true;
@@ -105,16 +106,16 @@ public class SvarogAutoApproveTask implements ISvarogTask {
 
 		} catch (Exception e) {
 			try {
-				svw.dbRollback();
+				if (svw != null)
+					svw.dbRollback();
 				StringWriter sw1 = new StringWriter();
 				PrintWriter pw1 = new PrintWriter(sw1);
 				e.printStackTrace(pw1);
 				String trace = sw1.toString();
 				taskObj.setVal("RESULT", "0");
-				e.printStackTrace(new PrintWriter(sw1));
 				String exceptionAsString = sw1.toString();
 				taskObj.setVal("NOTE",
-						exceptionAsString.substring(1, Integer.min(exceptionAsString.length(), 1999)));
+						exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
 			} catch (Exception e1) {
 				log4j.info("Task of auto approved had a major error!", e1);
 			}

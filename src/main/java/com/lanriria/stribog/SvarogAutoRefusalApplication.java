@@ -74,8 +74,9 @@ public class SvarogAutoRefusalApplication implements ISvarogTask {
 			if (this.dboRule != null) {
 				isSuccess = engine.execute(this.dboRule.getObject_id(), results, dboApp, params, false);
 				this.taskObj.setVal("RESULT", (isSuccess) ? "1" : "2");
-				taskDetails.add(insertDetail(this.taskObj.getObject_id(), "RULE_ENGINE_EXEC", // Svarog's constant
-						results.getItems().get(0).getParent_id().toString(), ""));
+				if (!results.getItems().isEmpty())
+					taskDetails.add(insertDetail(this.taskObj.getObject_id(), "RULE_ENGINE_EXEC", // Svarog's constant
+							results.getItems().get(0).getParent_id().toString(), ""));
 
 				Boolean shouldSelect = true;
 				String archNo = null;
@@ -126,9 +127,8 @@ public class SvarogAutoRefusalApplication implements ISvarogTask {
 			e.printStackTrace(pw);
 			String trace = sw.toString();
 			taskObj.setVal("RESULT", "0");
-			e.printStackTrace(new PrintWriter(sw));
 			String exceptionAsString = sw.toString();
-			taskObj.setVal("NOTE", exceptionAsString.substring(1, Integer.min(exceptionAsString.length(), 1999)));
+			taskObj.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
 
 		} finally {
 			if (svr != null)

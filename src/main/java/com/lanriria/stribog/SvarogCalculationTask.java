@@ -93,8 +93,9 @@ public class SvarogCalculationTask implements ISvarogTask {
 
 			isSuccess = engine.execute(dboRule.getObject_id(), results, dboApp, params, false);
 			dbo.setVal("RESULT", (isSuccess) ? "1" : "2");
-			taskDetails.add(insertDetail(dbo.getObject_id(), "RULE_ENGINE_EXEC", ((DbDataObject)
-					results.getItems().get(0)).getParent_id().toString(), ""));
+			if (!results.getItems().isEmpty())
+				taskDetails.add(insertDetail(dbo.getObject_id(), "RULE_ENGINE_EXEC", ((DbDataObject)
+						results.getItems().get(0)).getParent_id().toString(), ""));
 
 			taskDetails.add(insertDetail(dbo.getObject_id(), "SUM_VAL", getSumValue(results).toString(), ""));
 			taskDetails.add(insertDetail(dbo.getObject_id(), "APP_TYPE", getAppType(results, db), ""));
@@ -109,7 +110,6 @@ public class SvarogCalculationTask implements ISvarogTask {
 			sw.toString();
 
 			dbo.setVal("RESULT", "0");
-			e.printStackTrace(new PrintWriter(sw));
 			String exceptionAsString = sw.toString();
 			dbo.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
 
@@ -293,7 +293,7 @@ public class SvarogCalculationTask implements ISvarogTask {
 				value = new BigDecimal(tmpVal);
 			}
 
-			if (value != null && value.intValue() > 0)
+			if (value != null && value.signum() > 0)
 				retval = retval.add(value);
 		}
 		return retval;
@@ -337,7 +337,7 @@ public class SvarogCalculationTask implements ISvarogTask {
 		return retval;
 	}
 
-	private static String getAppType(DbDataArray results, SvReader dbu) {
+	private static String getAppType(DbDataArray results, SvReader dbu) throws SvException {
 		String retval = "0";
 		Boolean hasLandApplied = false;
 		Boolean hasAnimalApplied = false;
@@ -350,22 +350,22 @@ public class SvarogCalculationTask implements ISvarogTask {
 				SvActionResult rez = new SvActionResult();
 				JsonObject jobj = gson.fromJson(result, JsonObject.class);
 				rez.fromJson(jobj);
-				Long value = Long.parseLong(getValWorkaround(rez, "TOTAL_VALUE").toString());
+				BigDecimal value = new BigDecimal(getValWorkaround(rez, "TOTAL_VALUE").toString());
 				rez.fromJson(jobj);
 				
 				
-				Long actionId = (Long) getValWorkaround(dbo, "ACTION_ID");
+				Long actionId = Long.valueOf(getValWorkaround(dbo, "ACTION_ID").toString());
 				if (actionId != null && !actionId.toString().equals("")) {
 					DbDataObject actionObj = dbu.getObjectById(actionId, 68L, null);
 					if (actionObj != null && getValWorkaround(actionObj, "ACTION_TYPE").toString().equals("CALCULATION")
 							&& getValWorkaround(actionObj, "METHOD_NAME") != null) {
 						String methodName = getValWorkaround(actionObj, "METHOD_NAME").toString();
 						if (!hasLandApplied
-								&& value != null && value>0L
+								&& value != null && value.signum() > 0
 								&& (methodName.startsWith("execCalc_1") || methodName.equals("execCalc_215_2")))
 							hasLandApplied = true;
 
-						if (!hasAnimalApplied && value != null && value>0L
+						if (!hasAnimalApplied && value != null && value.signum() > 0
 								&& methodName.startsWith("execCalc_2") && !methodName.equals("execCalc_215_2"))
 							hasAnimalApplied = true;
 					}
@@ -374,6 +374,7 @@ public class SvarogCalculationTask implements ISvarogTask {
 			}
 		} catch (SvException e) {
 			log4j.info("Process of random selection had a major error!", e);
+			throw e;
 		}
 
 		if (hasLandApplied && !hasAnimalApplied)

@@ -85,8 +85,9 @@ public class SvarogCalculation_2Task implements ISvarogTask {
 			dbo.setVal("RESULT", isSuccess ? "1" : "2");
 
 			//create result for audit 
-			taskDetails.add(insertDetail(dbo.getObject_id(), "RULE_ENGINE_EXEC",
-					results.getItems().get(0).getParent_id().toString(), ""));
+			if (!results.getItems().isEmpty())
+				taskDetails.add(insertDetail(dbo.getObject_id(), "RULE_ENGINE_EXEC",
+						results.getItems().get(0).getParent_id().toString(), ""));
 
 			svw.dbCommit();
 		} catch (Exception e) {
@@ -96,7 +97,6 @@ public class SvarogCalculation_2Task implements ISvarogTask {
 
 			sw.toString();
 			dbo.setVal("RESULT", "0");
-			e.printStackTrace(new PrintWriter(sw));
 			String exceptionAsString = sw.toString();
 			dbo.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
 		} finally {
@@ -258,6 +258,7 @@ public class SvarogCalculation_2Task implements ISvarogTask {
 				Long executionId = null;
 				DbDataObject dboCalc = new DbDataObject(svr.getTypeIdByName("CALC"));
 				DbDataObject calcResultToSave = null;
+				DbDataObject dboLastValidCalc = null;
 				DbDataArray dboCalcDetailsToSave = null;
 				DbDataArray dboCalcPenaltiesToSave = null;
 
@@ -281,10 +282,8 @@ public class SvarogCalculation_2Task implements ISvarogTask {
 
 				if (!arrCalcTypes.getItems().isEmpty()) {
 					DbDataObject dboCalcType = arrCalcTypes.getItems().get(0);
-					DbDataObject dboLastValidCalc = getLastValidCalcForApp(targetObject.getObject_id(),
+					dboLastValidCalc = getLastValidCalcForApp(targetObject.getObject_id(),
 							dboCalcType.getObject_id(), svr);
-					if (dboLastValidCalc != null)
-						svw.deleteObject(dboLastValidCalc, false);
 					dboCalc.setParent_id(targetObject.getObject_id());
 					dboCalc.setVal("CALC_TYPE_ID", dboCalcType.getObject_id());
 					dboCalc.setVal("TOTAL_CLC_RESULT", totalFinalClcResult);
@@ -372,6 +371,9 @@ public class SvarogCalculation_2Task implements ISvarogTask {
 						}
 					}
 					dboCalc.setVal("DECLARATION_TYPE", declaration_type);
+					// the last valid calculation is replaced only by a new one
+					if (dboLastValidCalc != null)
+						svw.deleteObject(dboLastValidCalc, false);
 					svw.saveObject(dboCalc, false);
 
 					for (DbDataObject dbo : arrCalcResultToSave.getItems()) {

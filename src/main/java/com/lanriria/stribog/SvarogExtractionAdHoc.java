@@ -201,7 +201,8 @@ public class SvarogExtractionAdHoc implements ISvarogTask {
 		PreparedStatement ps = null;		
 		try {
 			DbDataObject jobTask = db.getObjectById(dbo.getParent_id(), 76L, new DateTime());
-			rs = getFICToExtractFromDb(jobTask, db, ps, rs);		
+			rs = getFICToExtractFromDb(jobTask, db, ps, rs);
+			ps = rs != null ? (PreparedStatement) rs.getStatement() : null;
 			if (rs!=null) {
 				while (rs.next()) {
 					String isAppFound = rs.getString("APP_FOUND");
@@ -230,7 +231,7 @@ public class SvarogExtractionAdHoc implements ISvarogTask {
 		return result;
 	}
 	
-	private ResultSet getFICToExtractFromDb(DbDataObject jobTask, SvReader dbu, PreparedStatement ps, ResultSet rs){
+	private ResultSet getFICToExtractFromDb(DbDataObject jobTask, SvReader dbu, PreparedStatement ps, ResultSet rs) throws StribogException{
 		String params=String.valueOf(jobTask.getVal("PARAMS"));
 		List<String> paramsList=Arrays.asList(params.split("\\;"));
 		String extractionCodeParam="";
@@ -239,7 +240,7 @@ public class SvarogExtractionAdHoc implements ISvarogTask {
 			if (!tempParam.contains("=")) {
 				continue;
 			}
-			String[]splitParam=tempParam.split("=");
+			String[]splitParam=tempParam.split("=", -1);
 			String paramName=splitParam[0];
 			String paramValue=splitParam[1];
 			if (paramName!=null&&paramName.equals("params.task.extraction_import_code")) {
@@ -267,7 +268,7 @@ public class SvarogExtractionAdHoc implements ISvarogTask {
 			return rs;
 		} catch (Exception e) {
 			log4j.error("Something went wrong in getFICToExtractFromDb()! Please check..",e);
-			return null;
+			throw new StribogException("Could not read the farmers to extract", dbu.getInstanceUser(), e);
 		}
 	}
 }

@@ -71,7 +71,7 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 		} catch (Exception e) {
 			this.taskObj.setVal("RESULT", "0");
 			this.taskObj.setVal("NOTE", e.toString().substring(0, Math.min(e.toString().length(), 1999)));
-			this.svcore.dbCommit();
+			this.svcore.dbRollback();
 		} finally {
 			if (db != null)
 				db.release();
@@ -236,6 +236,8 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 			
 		} catch (Exception e) {
 			log4j.error(e);
+			// without the list of extracted applications none can be chosen
+			objectsToProcess = null;
 		}
 		/* keep only the applications that are not already extracted */
 		DbDataArray listWithNotExtractedApps=new DbDataArray();
@@ -392,7 +394,7 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 					ps.close();
 				} catch (SQLException e1) {
 				}
-			return null;
+			throw new StribogException("Could not read the extracted applications", svr.getInstanceUser(), e);
 		}
 		return rs;
 	}

@@ -66,7 +66,7 @@ public class SvarogExtractionRankTask implements ISvarogTask {
 			for (int i = 0; i < paramsList.size(); i++) {
 				String tempParam = paramsList.get(i);
 				if (tempParam.contains("=")) {
-					String[] splitParam = tempParam.split("=");
+					String[] splitParam = tempParam.split("=", -1);
 					String paramName = splitParam[0];
 					String paramValue = splitParam[1];
 
@@ -261,8 +261,7 @@ public class SvarogExtractionRankTask implements ISvarogTask {
 	 * @param task
 	 * @param svcore
 	 * 
-	 * @return map with dbDataObject and ranking point for every application,
-	 *         or null if the ranking could not be read
+	 * @return map with dbDataObject and ranking point for every application
 	 * @throws Exception
 	 */
 	private LinkedHashMap<DbDataObject, Long> getRanking(List<DbDataObject> objectList, DbDataObject task,
@@ -277,7 +276,7 @@ public class SvarogExtractionRankTask implements ISvarogTask {
 		for (int i = 0; i < paramsList.size(); i++) {
 			String tempParam = paramsList.get(i);
 			if (tempParam.contains("=")) {
-				String[] splitParam = tempParam.split("=");
+				String[] splitParam = tempParam.split("=", -1);
 				String paramName = splitParam[0];
 				String paramValue = splitParam[1];
 
@@ -317,7 +316,7 @@ public class SvarogExtractionRankTask implements ISvarogTask {
 			}
 		} catch (Exception e) {
 			log4j.error("Something went wrong in getRanking()! Please check..", e);
-			return null;
+			throw e;
 		} finally {
 			if (rs != null && !rs.isClosed()) {
 				rs.close();

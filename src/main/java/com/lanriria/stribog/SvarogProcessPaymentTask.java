@@ -82,10 +82,11 @@ public class SvarogProcessPaymentTask implements ISvarogTask{
 			if (dboRule != null) {
 				isSuccess = engine.execute((Long) dboRule.getObject_id(), results, dboApp, this.params, false);
 				taskObj.setVal("RESULT", isSuccess ? "1" : "2");
-				taskDetails.add(insertDetail( (Long)taskObj.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
+				if (!results.getItems().isEmpty())
+					taskDetails.add(insertDetail( (Long)taskObj.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
 
-				taskObj.setVal("RESULT", "1");
-				taskObj.setVal("NOTE", "Process payment task successfully executed");
+				if (isSuccess)
+					taskObj.setVal("NOTE", "Process payment task successfully executed");
 
 				Boolean shouldPay = true;
 
@@ -127,9 +128,8 @@ public class SvarogProcessPaymentTask implements ISvarogTask{
 			String retval = sw.toString();
 
 			this.taskObj.setVal("RESULT", "0");
-			e.printStackTrace(new PrintWriter(sw));
 			String exceptionAsString = sw.toString();
-			this.taskObj.setVal("NOTE", exceptionAsString.substring(1, Integer.min(exceptionAsString.length(), 1999)));
+			this.taskObj.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
 			this.svcore.dbCommit();
 		} finally {
 			if (db != null)
@@ -138,9 +138,9 @@ public class SvarogProcessPaymentTask implements ISvarogTask{
 				svw.release();
 			if(engine!=null)
 				engine.release();
+			if (this.worker != null)
+				this.worker.notifyFinished(this);
 		}
-		if (this.worker != null)
-			this.worker.notifyFinished(this);
 		return 1;
 	}
 

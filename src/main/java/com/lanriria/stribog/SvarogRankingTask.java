@@ -66,7 +66,8 @@ public class SvarogRankingTask implements ISvarogTask {
 			RuleEngine engine = new RuleEngine(svcore);
 			isSuccess = engine.execute((Long) dboRule.getObject_id(), results, dboApp, params, false);
 			this.dbo.setVal("RESULT", isSuccess ? "1" : "2");
-			taskDetails.add(insertDetail( (Long)dbo.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
+			if (!results.getItems().isEmpty())
+				taskDetails.add(insertDetail( (Long)dbo.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
 			taskDetails.add(insertDetail((Long) dbo.getObject_id(), "SUM_VAL", SvarogRankingTask.getSumValue(results).toString(), ""));
 			this.svcore.dbCommit();
 		} catch (SvException e) {
@@ -76,7 +77,7 @@ public class SvarogRankingTask implements ISvarogTask {
 			String retval = sw.toString();
 
 			this.dbo.setVal("RESULT", "0");
-			this.dbo.setVal("NOTE", sw.toString().substring(1, Integer.min(retval.length(), 1999)));
+			this.dbo.setVal("NOTE", sw.toString().substring(0, Integer.min(retval.length(), 1999)));
 			this.svcore.dbCommit();
 		} finally {
 			if (db != null)
@@ -195,7 +196,7 @@ public class SvarogRankingTask implements ISvarogTask {
 			for (int i = 0; i < paramsList.size(); i++) {
 				String tempParam = paramsList.get(i);
 				if (tempParam.contains("=")) {
-					String splitParam[] = tempParam.split("=");
+					String splitParam[] = tempParam.split("=", -1);
 					String paramName = splitParam[0];
 					String paramValue = splitParam[1];
 					if (paramName != null && paramName.equals("P")) {

@@ -71,7 +71,8 @@ public class SvarogRankingTask2017 implements ISvarogTask {
 			RuleEngine engine = new RuleEngine(svcore);
 			isSuccess = engine.execute((Long) dboRule.getObject_id(), results, dboApp, params, false);
 			this.dbo.setVal("RESULT", isSuccess ? "1" : "2");
-			taskDetails.add(insertDetail( (Long)dbo.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
+			if (!results.getItems().isEmpty())
+				taskDetails.add(insertDetail( (Long)dbo.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
 			taskDetails.add(insertDetail((Long) dbo.getObject_id(), "SUM_VAL", SvarogRankingTask2017.getSumValue(results).toString(), ""));
 			this.svcore.dbCommit();
 		} catch (SvException e) {
@@ -81,7 +82,7 @@ public class SvarogRankingTask2017 implements ISvarogTask {
 			String retval = sw.toString();
 
 			this.dbo.setVal("RESULT", "0");
-			this.dbo.setVal("NOTE", sw.toString().substring(1, Integer.min(retval.length(), 1999)));
+			this.dbo.setVal("NOTE", sw.toString().substring(0, Integer.min(retval.length(), 1999)));
 			this.svcore.dbCommit();
 		} finally {
 			if (db != null)
@@ -219,7 +220,7 @@ public class SvarogRankingTask2017 implements ISvarogTask {
 				value = new BigDecimal(tmpVal);
 			}
 
-			if (value != null && value.intValue() > 0) {
+			if (value != null && value.signum() > 0) {
 				retval = retval.add(value);
 			}
 		}

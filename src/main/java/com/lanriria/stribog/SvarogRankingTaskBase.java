@@ -81,7 +81,8 @@ public class SvarogRankingTaskBase implements ISvarogTask {
 			
 			this.dbo.setVal("RESULT", ((isSuccess) ? "1" : "2"));
 			
-			taskDetails.add(insertDetail(this.dbo.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
+			if (!results.getItems().isEmpty())
+				taskDetails.add(insertDetail(this.dbo.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
 			
 			taskDetails.add(insertDetail(this.dbo.getObject_id(), "SUM_VAL", getSumValue(results).toString(), ""));
 			this.svcore.dbCommit();
@@ -92,7 +93,7 @@ public class SvarogRankingTaskBase implements ISvarogTask {
 			e.printStackTrace(pw);
 			String retval = sw.toString();
 			this.dbo.setVal("RESULT", "0");
-			this.dbo.setVal("NOTE", sw.toString().substring(1, Integer.min(retval.length(), 1999)));
+			this.dbo.setVal("NOTE", sw.toString().substring(0, Integer.min(retval.length(), 1999)));
 		} finally {
 			if (db != null)
 				db.release();
@@ -234,7 +235,7 @@ public class SvarogRankingTaskBase implements ISvarogTask {
 				String tmpVal = rez.getVal("POINTS").toString();
 				value = new BigDecimal(tmpVal);
 			}
-			if (value != null && value.intValue() > 0) {
+			if (value != null && value.signum() > 0) {
 				retval = retval.add(value);
 			}
 		}

@@ -82,11 +82,12 @@ public class SvarogSelectionPaymentTask implements ISvarogTask {
 				isSuccess = engine.execute(this.dboRule.getObject_id(), results, dboApp, this.params, false);
 				taskObj.setVal("RESULT", ((isSuccess) ? "1" : "2"));
 
-				taskDetails.add(
-						insertDetail(taskObj.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
+				if (!results.getItems().isEmpty())
+					taskDetails.add(
+							insertDetail(taskObj.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
 
-				this.taskObj.setVal("RESULT", "1");
-				this.taskObj.setVal("NOTE", "Selection task successfully executed");
+				if (isSuccess)
+					this.taskObj.setVal("NOTE", "Selection task successfully executed");
 				Boolean shouldSelect = true;
 				if (results != null && !results.getItems().isEmpty()) {
 					for (DbDataObject tempResult : results.getItems()) {
@@ -143,9 +144,8 @@ public class SvarogSelectionPaymentTask implements ISvarogTask {
 			e.printStackTrace(pw);
 			String retval = sw.toString();
 			this.taskObj.setVal("RESULT", "0");
-			e.printStackTrace(new PrintWriter(sw));
 			String exceptionAsString = sw.toString();
-			this.taskObj.setVal("NOTE", exceptionAsString.substring(1, Integer.min(exceptionAsString.length(), 1999)));
+			this.taskObj.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
 			svcore.dbCommit();
 		} finally {
 			if (db != null)

@@ -71,7 +71,8 @@ public class SvarogSvCalculation implements ISvarogTask {
 			result_val = e.execute(dboRule.getObject_id(),results,
 					dboApp, params, false);
 			this.dbo.setVal("RESULT", result_val ? "1" : "2");
-			this.taskDetails.add(insertDetail(this.dbo.getObject_id(), "RULE_ENGINE_EXEC",((DbDataObject)results.getItems().get(0)).getParent_id().toString(),""));
+			if (!results.getItems().isEmpty())
+				this.taskDetails.add(insertDetail(this.dbo.getObject_id(), "RULE_ENGINE_EXEC",((DbDataObject)results.getItems().get(0)).getParent_id().toString(),""));
 			svw.dbCommit();
 		} catch (Exception svx) {
 			StringWriter sw = new StringWriter();
@@ -79,7 +80,6 @@ public class SvarogSvCalculation implements ISvarogTask {
 			svx.printStackTrace(pw);
 			String sStackTrace = sw.toString();
 			this.dbo.setVal("RESULT", "0");
-			svx.printStackTrace(new PrintWriter(sw));
 			String exceptionAsString = sw.toString();
 			this.dbo.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
 		}finally{

@@ -53,6 +53,7 @@ public class SvarogTransitionTask implements ISvarogTask {
 
 		SvReader db = null;
 		SvWriter svw = null;
+		RuleEngine e = null;
 		try {
 			db = new SvReader(svcore);
 			db.dbSetAutoCommit(false);
@@ -65,11 +66,12 @@ public class SvarogTransitionTask implements ISvarogTask {
 			DbDataObject dboApp = db.getObjectById(applicationId, SvCore.getTypeIdByName("APPLICATION"), null);
 			params.put("SV_TOKEN", token);
 			if (this.dboRule != null) {
-				RuleEngine e = new RuleEngine(svcore);
+				e = new RuleEngine(svcore);
 				result_val = e.execute(dboRule.getObject_id(), results, dboApp, params, false);
 				this.taskObj.setVal("RESULT", result_val ? "1" : "2");
-				this.taskDetails.add(insertDetail(this.taskObj.getObject_id(), "RULE_ENGINE_EXEC",
-						((DbDataObject) results.getItems().get(0)).getParent_id().toString(), ""));
+				if (!results.getItems().isEmpty())
+					this.taskDetails.add(insertDetail(this.taskObj.getObject_id(), "RULE_ENGINE_EXEC",
+							((DbDataObject) results.getItems().get(0)).getParent_id().toString(), ""));
 			}
 			// approve the transition only if no rule result is set to something other than "Y"
 			Boolean result = true;
@@ -91,13 +93,12 @@ public class SvarogTransitionTask implements ISvarogTask {
 				svw.dbCommit();
 			}
 
-		} catch (SvException svx) {
+		} catch (Exception svx) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			svx.printStackTrace(pw);
 			String sStackTrace = sw.toString();
 			this.taskObj.setVal("RESULT", "0");
-			svx.printStackTrace(new PrintWriter(sw));
 			String exceptionAsString = sw.toString();
 			this.taskObj.setVal("NOTE",
 					exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
@@ -108,6 +109,8 @@ public class SvarogTransitionTask implements ISvarogTask {
 				db.release();
 			if (svw != null)
 				svw.release();
+			if (e != null)
+				e.release();
 		}
 		if (worker != null)
 			worker.notifyFinished(this);

@@ -180,6 +180,28 @@ public class StribogTest {
 		run(2);
 		assertEquals("PAID", db.get(jobObjectOf(job, passing)).getStatus());
 		assertEquals("NOT_PAID", db.get(jobObjectOf(job, failing)).getStatus());
+		assertEquals("1", taskOf(job, passing).getVal("RESULT"));
+		assertEquals("2", taskOf(job, failing).getVal("RESULT"));
+	}
+
+	@Test
+	public void ruleWithoutActionsFinishesEachTaskTypeAndAMissingApplicationFails() throws Exception {
+		db.rule("empty");
+		db.rule("rankApplication_edbar2016");
+		db.rule("rankApplication_edbar2017");
+		DbDataObject app = app(100), gone = app(200);
+		List<DbDataObject> jobs = new ArrayList<DbDataObject>();
+		for (String type : new String[] { "PROCESS_PAYMENT", "SELECTION_PAY", "SELECTION_REFUSAL",
+				"TRANSFER_APPS_TO_ADM_CONTROL", "RANKING" })
+			jobs.add(job(type, "empty", app));
+		jobs.add(job("RANK", null, app));
+		jobs.add(job("RANK_ANIMAL_2017", null, app));
+		DbDataObject transition = job("TRANSFER_APPS_TO_ADM_CONTROL", "empty", gone);
+		db.sql("DELETE FROM APPLICATION WHERE OBJECT_ID=" + gone.getObject_id());
+		run(8);
+		for (DbDataObject job : jobs)
+			assertEquals((String) job.getVal("TITLE"), "1", taskOf(job, app).getVal("RESULT"));
+		assertEquals("0", taskOf(transition, gone).getVal("RESULT"));
 	}
 
 	@Test
@@ -244,7 +266,7 @@ public class StribogTest {
 		run(2);
 		DbDataObject task = taskOf(job, both);
 		assertEquals("1", task.getVal("RESULT"));
-		assertEquals("150", detail(task, "SUM_VAL"));
+		assertEquals("100.5", detail(task, "SUM_VAL"));
 		assertEquals("3", detail(task, "APP_TYPE"));
 		assertEquals("900", detail(taskOf(job, landOnly), "SUM_VAL"));
 		assertEquals("1", detail(taskOf(job, landOnly), "APP_TYPE"));
@@ -352,6 +374,13 @@ public class StribogTest {
 		assertEquals(4, extracted(job).size());
 		for (DbDataObject jobObject : first)
 			assertEquals(jobObject.getVal("NOTE"), db.get(jobObject).getVal("NOTE"));
+
+		db.sql("DROP TABLE CONTROLS.MV_APPS_EXTRACTED");
+		DbDataObject unread = job("EXTRACTION_RANDOM", null, false, "params.task.percentage=50;", apps(2));
+		run(3);
+		assertEquals(0, extracted(unread).size());
+		assertEquals("0", db.children(db.children(unread, "SVAROG_JOB_TASK").getItems().get(0), "SVAROG_TASK")
+				.getItems().get(0).getVal("RESULT"));
 	}
 
 	@Test
@@ -386,5 +415,11 @@ public class StribogTest {
 		assertEquals(2, extracted.size());
 		assertEquals("listed by hand", extracted.get(0).getVal("NOTE"));
 		assertNull(jobObjectOf(job, unlisted).getVal("NOTE"));
+
+		db.sql("DROP TABLE EXTR_MANUAL_ADD");
+		DbDataObject unread = job("EXTRACTION_ADHOC", "params.task.extraction_import_code=LIST1;", false, null, submitted);
+		run(2);
+		assertEquals("0", db.children(db.children(unread, "SVAROG_JOB_TASK").getItems().get(0), "SVAROG_TASK")
+				.getItems().get(0).getVal("RESULT"));
 	}
 }
