@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanriria.stribog.Managers.SvarogPolledWorkerManager;
+import com.lanriria.svarog.SvConf;
 import com.lanriria.svarog.SvReader;
 import com.lanriria.svarog_common.DbDataObject;
 import com.lanriria.svarog_common.DbSearchCriterion;
 import com.lanriria.svarog_common.DbSearchCriterion.DbCompareOperand;
 import com.lanriria.svarog_common.DbSearchExpression;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -202,6 +205,51 @@ public class StribogTest {
 		for (DbDataObject job : jobs)
 			assertEquals((String) job.getVal("TITLE"), "1", taskOf(job, app).getVal("RESULT"));
 		assertEquals("0", taskOf(transition, gone).getVal("RESULT"));
+	}
+
+	@Test
+	public void aTaskWhoseRuleIsAddedLaterRunsOnTheSameEngine() throws Exception {
+		DbDataObject app = app(100);
+		job("TRANSFER_APPS_TO_ADM_CONTROL", "late", app);
+		Stribog stribog = new Stribog(db.token, false);
+		stribog.runOnce();
+		db.rule("late", "checkY");
+		run(stribog, 1);
+		assertEquals("ADM_CTRL", db.get(app).getStatus());
+	}
+
+	@Test
+	public void taskOfAJobWhoseOwnerIsGoneFailsUnrun() throws Exception {
+		db.rule("approve", "check");
+		DbDataObject app = app(100);
+		DbDataObject job = job("AUTOAPPROVE_TASK", "approve", app);
+		db.sql("UPDATE SVAROG_JOB SET USER_ID=-1 WHERE OBJECT_ID=" + job.getObject_id());
+		run(1);
+		assertEquals("0", taskOf(job, app).getVal("RESULT"));
+		assertEquals("VALID", db.get(jobObjectOf(job, app)).getStatus());
+	}
+
+	@Test
+	public void finishedTaskThatCouldNotBeSavedIsSavedAtTheNextClean() throws Exception {
+		db.rule("approve", "check");
+		DbDataObject app = app(100);
+		DbDataObject job = job("AUTOAPPROVE_TASK", "approve", app);
+		Stribog stribog = new Stribog(db.token, false);
+		stribog.poolManager.pollTasks();
+		while (stribog.poolManager.getTaskToCleanCount() == 0)
+			Thread.sleep(50);
+		try (Connection other = SvConf.getConnection(); Statement st = other.createStatement()) {
+			st.execute("UPDATE SVAROG_TASK SET NOTE='busy' WHERE OBJECT_ID=" + taskOf(job, app).getObject_id());
+			stribog.poolManager.cleanPurgedTasks();
+			other.rollback();
+		}
+		run(stribog, 1);
+		assertEquals("1", taskOf(job, app).getVal("RESULT"));
+	}
+
+	@Test
+	public void polledManagerWithoutFreeWorkersTakesNoTask() throws Exception {
+		assertEquals(0, (int) new SvarogPolledWorkerManager().assignTask(new SvarogTask()));
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class SvarogInterruptWorkerManager implements ISvarogInterruptWorkerManag
 	// registered
 	// to the manager could have an UID which includes manager unique ID
 	private String svManagerUID;
-	Integer svManagerID = 0;
+	static Integer svManagerID = 0;
 
 	// Pool manager of the Worker Manager (receives tasks from pool manager, and
 	// is a pool itself)

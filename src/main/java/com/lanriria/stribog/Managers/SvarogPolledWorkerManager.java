@@ -33,7 +33,7 @@ public class SvarogPolledWorkerManager implements ISvarogPolledWorkerManager {
 	// registered
 	// to the manager could have an UID which includes manager unique ID
 	private String svManagerUID;
-	Integer svManagerID = 0;
+	static Integer svManagerID = 0;
 
 	public SvarogPolledWorkerManager() throws UnknownHostException {
 		super();
@@ -76,6 +76,8 @@ public class SvarogPolledWorkerManager implements ISvarogPolledWorkerManager {
 
 	@Override
 	public Integer assignTask(ISvarogTask task) {
+		if (getFreeWorkers().isEmpty())
+			return 0;
 		ISvarogPolledWorker currWorker = getFreeWorkers().get(0);
 		currWorker.assignTask(task);
 		List<ISvarogTask> currTasks = svTaskList.get(currWorker);

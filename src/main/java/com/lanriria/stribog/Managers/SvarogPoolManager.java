@@ -73,7 +73,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 	
 	List<DbDataObject> rules = new ArrayList<DbDataObject>();
 	
-	public SvarogPoolManager(String token){
+	public SvarogPoolManager(String token) throws SvException{
 
 		try {
 				svr = new SvReader(token);
@@ -91,6 +91,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				dbl = SvReader.getLinkType("LINK_JOB_OBJECT_WITH_TASK", 77L, 74L);
 		} catch (SvException e) {
 			log4j.error("Error instantiating SvarogPoolManager", e);
+			throw e;
 		}
 	
 	}
@@ -122,6 +123,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 	public int pollTasks(){
 		int fetchedTasks = 0;
 		ArrayList<ISvarogTask> svList = new ArrayList<ISvarogTask>();
+		String lockedTask = null;
 		try {
 			if(taskList.size() <= minPoolSize) {
 				DbDataArray dbarr = getObjectsToProcess(svr);
@@ -129,6 +131,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				for (int i = 0; i < Integer.min(pollNumber,dbTaskList.size()); i++) {
 					Boolean locked = SvLock.getLock("PM-TASK-"+dbTaskList.get(i).getObject_id(), false);
 					if (locked) {
+						lockedTask = "PM-TASK-"+dbTaskList.get(i).getObject_id();
 						
 						//we need to check if task has its dependency on task and if is that job in FINISHED status
 						DbDataObject currTask = dbTaskList.get(i);
@@ -200,11 +203,13 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				}
 				
 			}
-		} catch (SvException e) {
+		} catch (SvException | RuntimeException e) {
 			
 			try {
 				fetchedTasks=0;
 				log4j.error("Error polling tasks", e);
+				if (lockedTask != null)
+					SvLock.releaseLock(lockedTask);
 				svr.dbRollback();
 			} catch (SvException ex) {
 				log4j.error("Can't rollback transaction", ex);
@@ -266,6 +271,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 	public Boolean cleanPurgedTasks() {
 		
 		Boolean retval = false;
+		ArrayList<ISvarogTask> tasksCleaned = new ArrayList<ISvarogTask>();
 		
 		try {
 			
@@ -276,6 +282,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				retval = true;
 				
 				ISvarogTask currTask = tasksToBeCleaned.poll();				
+				tasksCleaned.add(currTask);
 			
 					DbDataObject currDbo = currTask.getSvObject();
 					currDbo.setStatus("FINISHED");
@@ -308,6 +315,13 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 		} catch (Exception e) {
 			
 			log4j.error("Error cleaning tasks ", e);			
+			// the tasks are saved at the next clean, and nothing of them now
+			tasksToBeCleaned.addAll(tasksCleaned);
+			try {
+				svw.dbRollback();
+			} catch (SvException ex) {
+				log4j.error("Can't rollback transaction", ex);
+			}
 		} finally {
 			if(svw != null) {
 				svw.release();
@@ -484,7 +498,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 					for (int i = 0; i < paramsList.size(); i++) {
 						String tempParam = paramsList.get(i);
 						if (tempParam.contains("=")) {
-							String[] splitedParam = tempParam.split("=");
+							String[] splitedParam = tempParam.split("=", -1);
 							String paramName = splitedParam[0];
 							String paramValue = splitedParam[1];
 							
@@ -538,7 +552,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 					for (int i = 0; i < paramsList.size(); i++) {
 						String tempParam = paramsList.get(i);
 						if (tempParam.contains("=")) {
-							String[] splitedParam = tempParam.split("=");
+							String[] splitedParam = tempParam.split("=", -1);
 							String paramName = splitedParam[0];
 							String paramValue = splitedParam[1];
 							
@@ -592,7 +606,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 					for (int i = 0; i < paramsList.size(); i++) {
 						String tempParam = paramsList.get(i);
 						if (tempParam.contains("=")) {
-							String[] splitedParam = tempParam.split("=");
+							String[] splitedParam = tempParam.split("=", -1);
 							String paramName = splitedParam[0];
 							String paramValue = splitedParam[1];
 							
@@ -734,7 +748,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 					for (int i = 0; i < paramsList.size(); i++) {
 						String tempParam = paramsList.get(i);
 						if (tempParam.contains("=")) {
-							String[] splitedParam = tempParam.split("=");
+							String[] splitedParam = tempParam.split("=", -1);
 							String paramName = splitedParam[0];
 							String paramValue = splitedParam[1];
 							
@@ -789,7 +803,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 					for (int i = 0; i < paramsList.size(); i++) {
 						String tempParam = paramsList.get(i);
 						if (tempParam.contains("=")) {
-							String[] splitedParam = tempParam.split("=");
+							String[] splitedParam = tempParam.split("=", -1);
 							String paramName = splitedParam[0];
 							String paramValue = splitedParam[1];
 							
@@ -844,7 +858,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 					for (int i = 0; i < paramsList.size(); i++) {
 						String tempParam = paramsList.get(i);
 						if (tempParam.contains("=")) {
-							String[] splitedParam = tempParam.split("=");
+							String[] splitedParam = tempParam.split("=", -1);
 							String paramName = splitedParam[0];
 							String paramValue = splitedParam[1];
 							
@@ -899,7 +913,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 					for (int i = 0; i < paramsList.size(); i++) {
 						String tempParam = paramsList.get(i);
 						if (tempParam.contains("=")) {
-							String[] splitedParam = tempParam.split("=");
+							String[] splitedParam = tempParam.split("=", -1);
 							String paramName = splitedParam[0];
 							String paramValue = splitedParam[1];
 							
@@ -954,7 +968,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 					for (int i = 0; i < paramsList.size(); i++) {
 						String tempParam = paramsList.get(i);
 						if (tempParam.contains("=")) {
-							String[] splitedParam = tempParam.split("=");
+							String[] splitedParam = tempParam.split("=", -1);
 							String paramName = splitedParam[0];
 							String paramValue = splitedParam[1];
 							
@@ -1009,7 +1023,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 					for (int i = 0; i < paramsList.size(); i++) {
 						String tempParam = paramsList.get(i);
 						if (tempParam.contains("=")) {
-							String[] splitedParam = tempParam.split("=");
+							String[] splitedParam = tempParam.split("=", -1);
 							String paramName = splitedParam[0];
 							String paramValue = splitedParam[1];
 							

@@ -42,6 +42,8 @@ public class SvarogInterruptWorker implements ISvarogInterruptWorker {
 			svcore.setAutoCommit(false);
 			log4j.debug("Worker " + workerId + " instantiated");
 		} catch (SvException e) {
+			if (svcore != null)
+				svcore.release();
 			throw new StribogException("Exception caught during get of connection",
 					svcore != null ? svcore.getInstanceUser() : null, e);
 		}
@@ -88,9 +90,10 @@ public class SvarogInterruptWorker implements ISvarogInterruptWorker {
 		currTask.setWorker(this);
 		currTask.setSvToken(svToken);
 		DbDataObject job, userDbo;
+		SvReader svr = null;
 		try {
 			// Run the task as the user who owns the job
-			SvReader svr = new SvReader(svcore);
+			svr = new SvReader(svcore);
 			DbDataObject job_object = svr.getObjectById(currTask.getSvObject().getParent_id(), 76L, null);
 			job = svr.getObjectById(job_object.getParent_id(), 72L, null);
 			Long userId = job.getUser_id();
@@ -101,6 +104,13 @@ public class SvarogInterruptWorker implements ISvarogInterruptWorker {
 			svr.release();
 		} catch (Exception e) {
 			log4j.error("Exception during switch of user " + workerId, e);
+			if (svr != null)
+				svr.release();
+			// a task runs only as the job's owner: it is finished with the error
+			currTask.getSvObject().setVal("RESULT", "0");
+			currTask.getSvObject().setVal("NOTE", "Exception during switch of user: " + e);
+			notifyFinished(currTask);
+			return;
 		}
 
 		currTask.setSvCore(svcore);

@@ -157,6 +157,7 @@ public class SvarogPolledWorker implements ISvarogPolledWorker {
 
 	@Override
 	public void shutDown() {
+		executor.shutdown();
 		if (svw != null)
 			svw.release();
 
