@@ -3,7 +3,6 @@ package com.lanriria.stribog;
 import com.lanriria.stribog.Workers.ISvarogWorker;
 import com.lanriria.svarog.RuleEngine;
 import com.lanriria.svarog.SvCore;
-import com.lanriria.svarog.SvException;
 import com.lanriria.svarog.SvReader;
 import com.lanriria.svarog.SvWriter;
 import com.lanriria.svarog_common.DbDataArray;

@@ -76,9 +76,10 @@ public class SvarogPolledWorkerManager implements ISvarogPolledWorkerManager {
 
 	@Override
 	public Integer assignTask(ISvarogTask task) {
-		if (getFreeWorkers().isEmpty())
+		List<ISvarogPolledWorker> freeWorkers = getFreeWorkers();
+		if (freeWorkers.isEmpty())
 			return 0;
-		ISvarogPolledWorker currWorker = getFreeWorkers().get(0);
+		ISvarogPolledWorker currWorker = freeWorkers.get(0);
 		currWorker.assignTask(task);
 		List<ISvarogTask> currTasks = svTaskList.get(currWorker);
 		if (currTasks == null) {
