@@ -111,7 +111,6 @@ public class SvarogAutoApproveTask implements ISvarogTask {
 				StringWriter sw1 = new StringWriter();
 				PrintWriter pw1 = new PrintWriter(sw1);
 				e.printStackTrace(pw1);
-				String trace = sw1.toString();
 				taskObj.setVal("RESULT", "0");
 				String exceptionAsString = sw1.toString();
 				taskObj.setVal("NOTE",

@@ -125,7 +125,6 @@ public class SvarogAutoRefusalApplication implements ISvarogTask {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
-			String trace = sw.toString();
 			taskObj.setVal("RESULT", "0");
 			String exceptionAsString = sw.toString();
 			taskObj.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));

@@ -107,7 +107,6 @@ public class SvarogCalculationTask implements ISvarogTask {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
-			sw.toString();
 
 			dbo.setVal("RESULT", "0");
 			String exceptionAsString = sw.toString();

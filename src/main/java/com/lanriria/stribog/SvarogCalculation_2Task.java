@@ -95,7 +95,6 @@ public class SvarogCalculation_2Task implements ISvarogTask {
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
 
-			sw.toString();
 			dbo.setVal("RESULT", "0");
 			String exceptionAsString = sw.toString();
 			dbo.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));

@@ -125,7 +125,6 @@ public class SvarogProcessPaymentTask implements ISvarogTask{
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
-			String retval = sw.toString();
 
 			this.taskObj.setVal("RESULT", "0");
 			String exceptionAsString = sw.toString();

@@ -74,10 +74,10 @@ public class SvarogRankingTask implements ISvarogTask {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
-			String retval = sw.toString();
+			String exceptionAsString = sw.toString();
 
 			this.dbo.setVal("RESULT", "0");
-			this.dbo.setVal("NOTE", sw.toString().substring(0, Integer.min(retval.length(), 1999)));
+			this.dbo.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
 			this.svcore.dbCommit();
 		} finally {
 			if (db != null)

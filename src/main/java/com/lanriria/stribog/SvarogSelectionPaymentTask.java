@@ -142,7 +142,6 @@ public class SvarogSelectionPaymentTask implements ISvarogTask {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
-			String retval = sw.toString();
 			this.taskObj.setVal("RESULT", "0");
 			String exceptionAsString = sw.toString();
 			this.taskObj.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));

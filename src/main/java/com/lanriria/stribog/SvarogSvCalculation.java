@@ -78,7 +78,6 @@ public class SvarogSvCalculation implements ISvarogTask {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			svx.printStackTrace(pw);
-			String sStackTrace = sw.toString();
 			this.dbo.setVal("RESULT", "0");
 			String exceptionAsString = sw.toString();
 			this.dbo.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));

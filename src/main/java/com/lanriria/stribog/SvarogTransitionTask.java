@@ -96,7 +96,6 @@ public class SvarogTransitionTask implements ISvarogTask {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			svx.printStackTrace(pw);
-			String sStackTrace = sw.toString();
 			this.taskObj.setVal("RESULT", "0");
 			String exceptionAsString = sw.toString();
 			this.taskObj.setVal("NOTE",
