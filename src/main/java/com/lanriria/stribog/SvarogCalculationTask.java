@@ -94,8 +94,8 @@ public class SvarogCalculationTask implements ISvarogTask {
 			isSuccess = engine.execute(dboRule.getObject_id(), results, dboApp, params, false);
 			dbo.setVal("RESULT", (isSuccess) ? "1" : "2");
 			if (!results.getItems().isEmpty())
-				taskDetails.add(insertDetail(dbo.getObject_id(), "RULE_ENGINE_EXEC", ((DbDataObject)
-						results.getItems().get(0)).getParent_id().toString(), ""));
+				taskDetails.add(insertDetail(dbo.getObject_id(), "RULE_ENGINE_EXEC",
+						results.getItems().get(0).getParent_id().toString(), ""));
 
 			taskDetails.add(insertDetail(dbo.getObject_id(), "SUM_VAL", getSumValue(results).toString(), ""));
 			taskDetails.add(insertDetail(dbo.getObject_id(), "APP_TYPE", getAppType(results, db), ""));

@@ -203,7 +203,7 @@ public class SvarogCalculation_2Task implements ISvarogTask {
 	}
 
 	private static DbDataObject insertDetail(Long parentId, String resultType, String result, String resultNote) {
-		DbDataObject currObjToSave = new com.lanriria.svarog_common.DbDataObject();
+		DbDataObject currObjToSave = new DbDataObject();
 
 		// preapre the settings
 		currObjToSave.setObject_type(75L);

@@ -80,10 +80,10 @@ public class SvarogProcessPaymentTask implements ISvarogTask{
 			this.params.put("PROCESS_PAYMENT_ID", job.getObject_id());
 			
 			if (dboRule != null) {
-				isSuccess = engine.execute((Long) dboRule.getObject_id(), results, dboApp, this.params, false);
+				isSuccess = engine.execute(dboRule.getObject_id(), results, dboApp, this.params, false);
 				taskObj.setVal("RESULT", isSuccess ? "1" : "2");
 				if (!results.getItems().isEmpty())
-					taskDetails.add(insertDetail( (Long)taskObj.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
+					taskDetails.add(insertDetail(taskObj.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
 
 				if (isSuccess)
 					taskObj.setVal("NOTE", "Process payment task successfully executed");

@@ -64,11 +64,11 @@ public class SvarogRankingTask implements ISvarogTask {
 			DateTime submitDate = (DateTime) dboApp.getVal("SUBMIT_DATE");
 			params.put("ref_date", submitDate);
 			RuleEngine engine = new RuleEngine(svcore);
-			isSuccess = engine.execute((Long) dboRule.getObject_id(), results, dboApp, params, false);
+			isSuccess = engine.execute(dboRule.getObject_id(), results, dboApp, params, false);
 			this.dbo.setVal("RESULT", isSuccess ? "1" : "2");
 			if (!results.getItems().isEmpty())
-				taskDetails.add(insertDetail( (Long)dbo.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
-			taskDetails.add(insertDetail((Long) dbo.getObject_id(), "SUM_VAL", SvarogRankingTask.getSumValue(results).toString(), ""));
+				taskDetails.add(insertDetail(dbo.getObject_id(), "RULE_ENGINE_EXEC", results.getItems().get(0).getParent_id().toString(), ""));
+			taskDetails.add(insertDetail(dbo.getObject_id(), "SUM_VAL", SvarogRankingTask.getSumValue(results).toString(), ""));
 			this.svcore.dbCommit();
 		} catch (SvException e) {
 			StringWriter sw = new StringWriter();

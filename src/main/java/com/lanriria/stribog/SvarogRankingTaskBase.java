@@ -218,7 +218,7 @@ public class SvarogRankingTaskBase implements ISvarogTask {
 			String result = dbo.getVal("RESULT") != null ? (String) dbo.getVal("RESULT") : null;
 			Gson gson         = new Gson();
 			SvActionResult rez = new SvActionResult();
-	    	JsonObject jobj = (JsonObject)gson.fromJson(result, JsonObject.class); 
+	    	JsonObject jobj = gson.fromJson(result, JsonObject.class); 
 	    	rez.fromJson(jobj);
 			if (rez != null) {
 				Set<Map.Entry<String, Object>> listMap = rez.getValues();

@@ -88,7 +88,7 @@ public class SvarogSelectRefusalApplication implements ISvarogTask {
 								JsonObject jobj = new JsonObject();
 								Gson gson = new Gson();
 								SvActionResult svResult = new SvActionResult();
-								jobj = (JsonObject) gson.fromJson(result, JsonObject.class);
+								jobj = gson.fromJson(result, JsonObject.class);
 								svResult.fromJson(jobj);
 								if (svResult != null && svResult.getResult() != null) {
 									result = svResult.getResult();

@@ -72,7 +72,7 @@ public class SvarogSvCalculation implements ISvarogTask {
 					dboApp, params, false);
 			this.dbo.setVal("RESULT", result_val ? "1" : "2");
 			if (!results.getItems().isEmpty())
-				this.taskDetails.add(insertDetail(this.dbo.getObject_id(), "RULE_ENGINE_EXEC",((DbDataObject)results.getItems().get(0)).getParent_id().toString(),""));
+				this.taskDetails.add(insertDetail(this.dbo.getObject_id(), "RULE_ENGINE_EXEC",results.getItems().get(0).getParent_id().toString(),""));
 			svw.dbCommit();
 		} catch (Exception svx) {
 			StringWriter sw = new StringWriter();

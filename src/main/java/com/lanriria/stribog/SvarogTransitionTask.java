@@ -70,7 +70,7 @@ public class SvarogTransitionTask implements ISvarogTask {
 				this.taskObj.setVal("RESULT", result_val ? "1" : "2");
 				if (!results.getItems().isEmpty())
 					this.taskDetails.add(insertDetail(this.taskObj.getObject_id(), "RULE_ENGINE_EXEC",
-							((DbDataObject) results.getItems().get(0)).getParent_id().toString(), ""));
+							results.getItems().get(0).getParent_id().toString(), ""));
 			}
 			// approve the transition only if no rule result is set to something other than "Y"
 			Boolean result = true;

@@ -135,7 +135,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 						
 						//we need to check if task has its dependency on task and if is that job in FINISHED status
 						DbDataObject currTask = dbTaskList.get(i);
-						String dependentId = String.valueOf((Object) currTask.getVal("DEPENDENT_TASK_ID"));
+						String dependentId = String.valueOf(currTask.getVal("DEPENDENT_TASK_ID"));
 						
 						if(dependentId != null && !dependentId.equals("") && !dependentId.equals("null")) {
 							//currTask has dependency. We need to check if dependent job is finished
@@ -304,9 +304,9 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 			taskDetDbArray.setItems(taskDetailsToMassUpdate);
 			
 			if(!taskDbArray.getItems().isEmpty()) {
-				svw.saveObject(taskDbArray, Boolean.valueOf(true));
+				svw.saveObject(taskDbArray, true);
 				if(!taskDetDbArray.getItems().isEmpty()) {
-					svw.saveObject(taskDetDbArray, Boolean.valueOf(true));
+					svw.saveObject(taskDetDbArray, true);
 				}
 				
 				svw.dbCommit();
@@ -437,7 +437,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				try {
 					if (DboCalcRule == null) {
 						DbSearchExpression searchExpr = new DbSearchExpression();
-						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, new String("calcApplication_edbar2016"));
+						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, "calcApplication_edbar2016");
 						searchExpr.addDbSearchItem(searchMe);
 						DbDataArray dbaRule = svr.getObjects(searchExpr,Long.valueOf(67), null, 0, 0);
 						DboCalcRule = dbaRule.getItems().get(0);
@@ -455,7 +455,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				try {
 					if (DboCalcRule2016 == null) {
 						DbSearchExpression searchExpr = new DbSearchExpression();
-						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, new String("calcApplication_edbar2016_1"));
+						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, "calcApplication_edbar2016_1");
 						searchExpr.addDbSearchItem(searchMe);
 						DbDataArray dbaRule = svr.getObjects(searchExpr,Long.valueOf(67), null, 0, 0);
 						DboCalcRule2016 = dbaRule.getItems().get(0);
@@ -473,7 +473,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				try {
 					if (DboCalcRule2017 == null) {
 						DbSearchExpression searchExpr = new DbSearchExpression();
-						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, new String("calcApplication_edbar2017"));
+						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, "calcApplication_edbar2017");
 						searchExpr.addDbSearchItem(searchMe);
 						DbDataArray dbaRule = svr.getObjects(searchExpr,Long.valueOf(67), null, 0, 0);
 						DboCalcRule2017 = dbaRule.getItems().get(0);
@@ -653,7 +653,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				try {
 					if (DboRankRule == null) {
 						DbSearchExpression searchExpr = new DbSearchExpression();
-						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, new String("rankApplication_edbar2016"));
+						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, "rankApplication_edbar2016");
 						searchExpr.addDbSearchItem(searchMe);
 						DbDataArray dbaRule = svr.getObjects(searchExpr,Long.valueOf(67), null, 0, 0);
 						DboRankRule = dbaRule.getItems().get(0);
@@ -670,7 +670,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				try {
 					if (DboRankAnimalRule2017 == null) {
 						DbSearchExpression searchExpr = new DbSearchExpression();
-						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, new String("rankApplication_edbar2017"));
+						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, "rankApplication_edbar2017");
 						searchExpr.addDbSearchItem(searchMe);
 						DbDataArray dbaRule = svr.getObjects(searchExpr,Long.valueOf(67), null, 0, 0);
 						DboRankAnimalRule2017 = dbaRule.getItems().get(0);
@@ -687,7 +687,7 @@ public class SvarogPoolManager implements ISvarogPoolManager{
 				try {
 					if (DboRankLandRule2017 == null) {
 						DbSearchExpression searchExpr = new DbSearchExpression();
-						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, new String("rankApplicationLand_edbar2017"));
+						DbSearchCriterion searchMe = new DbSearchCriterion("RULE_NAME", DbCompareOperand.EQUAL, "rankApplicationLand_edbar2017");
 						searchExpr.addDbSearchItem(searchMe);
 						DbDataArray dbaRule = svr.getObjects(searchExpr,Long.valueOf(67), null, 0, 0);
 						DboRankLandRule2017 = dbaRule.getItems().get(0);
