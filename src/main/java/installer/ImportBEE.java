@@ -204,8 +204,6 @@ public class ImportBEE {
                 return false;
             }
 
-            paramType = null;
-
             paramType = searchForObject(78L, "LABEL_CODE", "param.adm_approved_measure.org_units_id", db);
             if (paramType == null) {
                 if (jobType != null) {
@@ -265,8 +263,6 @@ public class ImportBEE {
                 return false;
             }
 
-            paramType = null;
-
             paramType = searchForObject(78L, "LABEL_CODE", "param.adm_approved_measure.org_units_id2017", db);
             if (paramType == null) {
                 if (jobType != null) {
@@ -325,8 +321,6 @@ public class ImportBEE {
                 log4j.info("ParamType of aplication_type doesn't create");
                 return false;
             }
-
-            paramType = null;
 
             paramType = searchForObject(78L, "LABEL_CODE", "param.adm_approved_measure.org_units_id2018", db);
             if (paramType == null) {
@@ -3373,8 +3367,6 @@ public class ImportBEE {
                     return false;
                 }
             }
-
-            paramType = null;
 
             // #org_units_id parameter
             paramType = searchForObject(78L, "LABEL_CODE",

@@ -288,8 +288,7 @@ public class SvarogCalculationTask implements ISvarogTask {
 
 			if (rez != null && rez.getVal("TOTAL_VALUE") != null) {
 
-				String tmpVal = rez.getVal("TOTAL_VALUE").toString();
-				value = new BigDecimal(tmpVal);
+				value = new BigDecimal(rez.getVal("TOTAL_VALUE").toString());
 			}
 
 			if (value != null && value.signum() > 0)

@@ -76,7 +76,6 @@ public class SvarogProcessPaymentTask implements ISvarogTask{
 
 			DbDataObject job = db.getObjectById(objectProcessed.getParent_id(), 72L, new DateTime());
 			this.params.put("PROCESS_PAYMENT", job);
-			this.params.put("PROCESS_PAYMENT", job);
 			this.params.put("PROCESS_PAYMENT_ID", job.getObject_id());
 			
 			if (dboRule != null) {
@@ -96,11 +95,9 @@ public class SvarogProcessPaymentTask implements ISvarogTask{
 							String result=tempResult.getVal("RESULT").toString();
 							
 							if (result != null) {
-								JsonObject jobj = new JsonObject();
-
 								Gson gson = new Gson();
 								SvActionResult svResult = new SvActionResult();
-								jobj = gson.fromJson(result, JsonObject.class);
+								JsonObject jobj = gson.fromJson(result, JsonObject.class);
 								svResult.fromJson(jobj);
 
 								if (svResult != null && svResult.getResult() != null) {

@@ -188,9 +188,7 @@ public class SvarogRankingTask implements ISvarogTask {
 	private static Long getSumValue(DbDataArray results) {
 		Double retval = 0.0;
 		for (DbDataObject dbo : results.getItems()) {
-			String value = (String) dbo.getVal("RESULT");
-
-			String params = value;
+			String params = (String) dbo.getVal("RESULT");
 			List<String> paramsList = Arrays.asList(params.split("\\;"));
 			String currVal = "";
 			for (int i = 0; i < paramsList.size(); i++) {

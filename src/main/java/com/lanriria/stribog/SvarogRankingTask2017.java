@@ -216,8 +216,7 @@ public class SvarogRankingTask2017 implements ISvarogTask {
 			}
 
 			if (rez != null && rez.getVal("POINTS") != null) {
-				String tmpVal = rez.getVal("POINTS").toString();
-				value = new BigDecimal(tmpVal);
+				value = new BigDecimal(rez.getVal("POINTS").toString());
 			}
 
 			if (value != null && value.signum() > 0) {

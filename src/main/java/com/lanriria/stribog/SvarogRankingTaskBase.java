@@ -232,8 +232,7 @@ public class SvarogRankingTaskBase implements ISvarogTask {
 				}
 			}
 			if (rez != null && rez.getVal("POINTS") != null) {
-				String tmpVal = rez.getVal("POINTS").toString();
-				value = new BigDecimal(tmpVal);
+				value = new BigDecimal(rez.getVal("POINTS").toString());
 			}
 			if (value != null && value.signum() > 0) {
 				retval = retval.add(value);

@@ -85,10 +85,9 @@ public class SvarogSelectRefusalApplication implements ISvarogTask {
 						if (tempResult.getVal("RESULT") != null) {
 							String result = tempResult.getVal("RESULT").toString();
 							if (result != null) {
-								JsonObject jobj = new JsonObject();
 								Gson gson = new Gson();
 								SvActionResult svResult = new SvActionResult();
-								jobj = gson.fromJson(result, JsonObject.class);
+								JsonObject jobj = gson.fromJson(result, JsonObject.class);
 								svResult.fromJson(jobj);
 								if (svResult != null && svResult.getResult() != null) {
 									result = svResult.getResult();

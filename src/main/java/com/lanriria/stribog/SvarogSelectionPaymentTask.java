@@ -76,7 +76,6 @@ public class SvarogSelectionPaymentTask implements ISvarogTask {
 			params.put("ref_date", submitDate);
 			DbDataObject job = db.getObjectById(objectProcessed.getParent_id(), 72L, new DateTime());
 			this.params.put("SELECTION", job);
-			this.params.put("SELECTION", job);
 
 			if (this.dboRule != null) {
 				isSuccess = engine.execute(this.dboRule.getObject_id(), results, dboApp, this.params, false);
@@ -94,10 +93,9 @@ public class SvarogSelectionPaymentTask implements ISvarogTask {
 						if (tempResult.getVal("RESULT") != null) {
 							String result = tempResult.getVal("RESULT").toString();
 							if (result != null) {
-								JsonObject jobj = new JsonObject();
 								Gson gson = new Gson();
 								SvActionResult svResult = new SvActionResult();
-								jobj = gson.fromJson(result, JsonObject.class);
+								JsonObject jobj = gson.fromJson(result, JsonObject.class);
 								svResult.fromJson(jobj);
 								if (svResult != null && svResult.getResult() != null) {
 									result = svResult.getResult();
