@@ -108,11 +108,11 @@ public class SvarogAutoApproveTask implements ISvarogTask {
 			try {
 				if (svw != null)
 					svw.dbRollback();
-				StringWriter sw1 = new StringWriter();
-				PrintWriter pw1 = new PrintWriter(sw1);
-				e.printStackTrace(pw1);
+				StringWriter sw = new StringWriter();
+				PrintWriter pw = new PrintWriter(sw);
+				e.printStackTrace(pw);
 				taskObj.setVal("RESULT", "0");
-				String exceptionAsString = sw1.toString();
+				String exceptionAsString = sw.toString();
 				taskObj.setVal("NOTE",
 						exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
 			} catch (Exception e1) {

@@ -208,8 +208,8 @@ public class SvarogExtractionAdHoc implements ISvarogTask {
 					String isAppFound = rs.getString("APP_FOUND");
 					if (isAppFound!=null&&isAppFound.equals("APP_FOUND")) {
 						for (DbDataObject dob : listObjects) {
-							Long d = rs.getLong("OBJECT_ID");
-							if (((Long) dob.getVal("SVAROG_OBJ_ID")).compareTo(d)==0) {
+							Long applicationId = rs.getLong("OBJECT_ID");
+							if (((Long) dob.getVal("SVAROG_OBJ_ID")).compareTo(applicationId)==0) {
 								dob.setStatus("EXTRACTED");
 								dob.setVal("NOTE", rs.getString("NOTE"));
 								dob.setVal("RESULT", jobTask.getObject_id().toString());

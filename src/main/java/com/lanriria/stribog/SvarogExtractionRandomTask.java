@@ -178,9 +178,9 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 		return result;
 	}
 
-	private double getPercentageToExtract(DbDataObject taksObj) {
+	private double getPercentageToExtract(DbDataObject taskObj) {
 		double result = 0;
-		if (taksObj == null || taskObj.getVal("PARAMS") == null) {
+		if (taskObj == null || taskObj.getVal("PARAMS") == null) {
 			return result;
 		}
 		String params = taskObj.getVal("PARAMS").toString();
@@ -198,13 +198,13 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 		return result;
 	}
 
-	private int calculateNumberObjectsToExtract(DbDataArray objectsToProcess, DbDataObject taksObj) {
+	private int calculateNumberObjectsToExtract(DbDataArray objectsToProcess, DbDataObject taskObj) {
 		int objectsToExtract = 0;
 		int numberObjectsToProcess = getNumberOfObjectsToProcess(objectsToProcess);
 		if (numberObjectsToProcess == 0) {
 			return 0;
 		}
-		double percentToExtract = getPercentageToExtract(taksObj);
+		double percentToExtract = getPercentageToExtract(taskObj);
 		if (percentToExtract > 0) {
 			objectsToExtract = (int) (numberObjectsToProcess * percentToExtract);
 		} else {
@@ -224,8 +224,8 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 			if (rs != null) {
 				while (rs.next()) {
 					for (DbDataObject dob : listObjects) {
-						Long d = rs.getLong("APPLICATION_ID");
-						if (((Long) dob.getVal("SVAROG_OBJ_ID")).compareTo(d)==0) {
+						Long applicationId = rs.getLong("APPLICATION_ID");
+						if (((Long) dob.getVal("SVAROG_OBJ_ID")).compareTo(applicationId)==0) {
 							dob.setStatus("EXTRACTED");
 							dob.setVal("NOTE", "ALREADY EXTRACTED");
 							dob.setVal("RESULT", null);
@@ -272,7 +272,7 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 	 * randomly among the not yet extracted ones, according to the percentage
 	 * parameter of the task.
 	 */
-	private DbDataArray chooseRandomApps(SvReader svr,DbDataArray objectsToProcess, DbDataObject taksObj) {
+	private DbDataArray chooseRandomApps(SvReader svr,DbDataArray objectsToProcess, DbDataObject taskObj) {
 		// The list of DbDataObject that should be extracted
 		DbDataArray selectedApps = new DbDataArray();
 		// The total, maximum number of objects that should be exported
@@ -314,7 +314,7 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 	 * be extracted and make final update to them, then saves them in database by introducing
 	 * database transaction..
 	 */
-	public Boolean extractSelectedApps(List<DbDataObject> inObjectsToProcess, DbDataObject taksObj, SvWriter dbu, SvReader svr) {
+	public Boolean extractSelectedApps(List<DbDataObject> inObjectsToProcess, DbDataObject taskObj, SvWriter dbu, SvReader svr) {
 		log4j.info("Process of extraction has started!");
 		Boolean result=false;
 		try {
@@ -329,7 +329,7 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 			}
 			/* Start of random selection process */
 			log4j.info("Process of random selection has started!");
-			DbDataArray appsToExtract = chooseRandomApps(svr,objectsToProcess, taksObj);
+			DbDataArray appsToExtract = chooseRandomApps(svr,objectsToProcess, taskObj);
 			if (appsToExtract == null || appsToExtract.getItems().isEmpty()) {
 				log4j.info("Process of random selection returned empty sample...Check the input params for extractSelectedApps()..");
 				return false;
@@ -341,7 +341,7 @@ public class SvarogExtractionRandomTask implements ISvarogTask {
 			for (DbDataObject temp : appsToExtract.getItems()) {
 				if (temp != null) {
 					temp.setStatus("EXTRACTED");
-					temp.setVal("RESULT", taksObj.getParent_id().toString());
+					temp.setVal("RESULT", taskObj.getParent_id().toString());
 					temp.setVal("NOTE", "RANDOMLY_EXTRACTED");
 					saveNewlyExtractedApps.addDataItem(temp);
 				}

@@ -304,9 +304,9 @@ public class SvarogExtractionRankTask implements ISvarogTask {
 
 			while (rs.next()) {
 				for (DbDataObject dob : objectList) {
-					Long d = rs.getLong("OBJECT_ID");
+					Long applicationId = rs.getLong("OBJECT_ID");
 					String res = rs.getString("RESULT");
-					if (((Long) dob.getVal("SVAROG_OBJ_ID")).compareTo(d) == 0) {
+					if (((Long) dob.getVal("SVAROG_OBJ_ID")).compareTo(applicationId) == 0) {
 						appWithRank.put(dob, new Long(res));
 
 						break;

@@ -52,32 +52,32 @@ public class SvarogSvCalculation implements ISvarogTask {
 	public Object call() throws Exception {
 		SvReader db = null;
 		SvWriter svw = null;
-		RuleEngine e = null;
+		RuleEngine engine = null;
 
 		try {
 			db = new SvReader(svcore);
 			db.dbSetAutoCommit(false);
 			svw = new SvWriter(db);
-			Boolean result_val = false;
+			Boolean isSuccess = false;
 			DbDataArray results = new DbDataArray();
 			
 			Map<Object, Object> params = new TreeMap();
 			Long applicationId = (Long) (this.objectsToProcess.get(0).getVal("SVAROG_OBJ_ID"));
 			DbDataObject dboApp = db.getObjectById(applicationId,SvReader.getTypeIdByName("APPLICATION"), null);
 			params.put("SV_TOKEN", token);
-			e = new RuleEngine(svcore);
-			CalcEngineSave res = new CalcEngineSave();
-			e.setRuleEngineSave(res);
-			result_val = e.execute(dboRule.getObject_id(),results,
+			engine = new RuleEngine(svcore);
+			CalcEngineSave ruleEngineSave = new CalcEngineSave();
+			engine.setRuleEngineSave(ruleEngineSave);
+			isSuccess = engine.execute(dboRule.getObject_id(),results,
 					dboApp, params, false);
-			this.dbo.setVal("RESULT", result_val ? "1" : "2");
+			this.dbo.setVal("RESULT", isSuccess ? "1" : "2");
 			if (!results.getItems().isEmpty())
 				this.taskDetails.add(insertDetail(this.dbo.getObject_id(), "RULE_ENGINE_EXEC",results.getItems().get(0).getParent_id().toString(),""));
 			svw.dbCommit();
-		} catch (Exception svx) {
+		} catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
-			svx.printStackTrace(pw);
+			e.printStackTrace(pw);
 			this.dbo.setVal("RESULT", "0");
 			String exceptionAsString = sw.toString();
 			this.dbo.setVal("NOTE", exceptionAsString.substring(0, Integer.min(exceptionAsString.length(), 1999)));
@@ -86,8 +86,8 @@ public class SvarogSvCalculation implements ISvarogTask {
 				db.release();
 			if(svw!=null)
 				svw.release();
-			if(e!=null)
-				e.release();
+			if(engine!=null)
+				engine.release();
 		}
 		if (worker != null)
 			worker.notifyFinished(this);

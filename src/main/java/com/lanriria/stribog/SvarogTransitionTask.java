@@ -52,12 +52,12 @@ public class SvarogTransitionTask implements ISvarogTask {
 
 		SvReader db = null;
 		SvWriter svw = null;
-		RuleEngine e = null;
+		RuleEngine engine = null;
 		try {
 			db = new SvReader(svcore);
 			db.dbSetAutoCommit(false);
 			svw = new SvWriter(db);
-			Boolean result_val = false;
+			Boolean isSuccess = false;
 			DbDataArray results = new DbDataArray();
 
 			Map<Object, Object> params = new TreeMap();
@@ -65,9 +65,9 @@ public class SvarogTransitionTask implements ISvarogTask {
 			DbDataObject dboApp = db.getObjectById(applicationId, SvCore.getTypeIdByName("APPLICATION"), null);
 			params.put("SV_TOKEN", token);
 			if (this.dboRule != null) {
-				e = new RuleEngine(svcore);
-				result_val = e.execute(dboRule.getObject_id(), results, dboApp, params, false);
-				this.taskObj.setVal("RESULT", result_val ? "1" : "2");
+				engine = new RuleEngine(svcore);
+				isSuccess = engine.execute(dboRule.getObject_id(), results, dboApp, params, false);
+				this.taskObj.setVal("RESULT", isSuccess ? "1" : "2");
 				if (!results.getItems().isEmpty())
 					this.taskDetails.add(insertDetail(this.taskObj.getObject_id(), "RULE_ENGINE_EXEC",
 							results.getItems().get(0).getParent_id().toString(), ""));
@@ -92,10 +92,10 @@ public class SvarogTransitionTask implements ISvarogTask {
 				svw.dbCommit();
 			}
 
-		} catch (Exception svx) {
+		} catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
-			svx.printStackTrace(pw);
+			e.printStackTrace(pw);
 			this.taskObj.setVal("RESULT", "0");
 			String exceptionAsString = sw.toString();
 			this.taskObj.setVal("NOTE",
@@ -107,8 +107,8 @@ public class SvarogTransitionTask implements ISvarogTask {
 				db.release();
 			if (svw != null)
 				svw.release();
-			if (e != null)
-				e.release();
+			if (engine != null)
+				engine.release();
 		}
 		if (worker != null)
 			worker.notifyFinished(this);

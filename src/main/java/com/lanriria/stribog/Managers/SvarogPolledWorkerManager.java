@@ -139,9 +139,9 @@ public class SvarogPolledWorkerManager implements ISvarogPolledWorkerManager {
 						if (svTaskList.containsKey(currWorker)) {
 							svTaskList.get(currWorker).add(currTask);
 						} else {
-							List<ISvarogTask> localsvTaskList = new ArrayList<ISvarogTask>();
-							localsvTaskList.add(currTask);
-							svTaskList.put(currWorker, localsvTaskList);
+							List<ISvarogTask> workerTasks = new ArrayList<ISvarogTask>();
+							workerTasks.add(currTask);
+							svTaskList.put(currWorker, workerTasks);
 						}
 					}
 				}
@@ -175,9 +175,9 @@ public class SvarogPolledWorkerManager implements ISvarogPolledWorkerManager {
 						if (listFinishedTasksPerWorker.containsKey(currwork)) {
 							listFinishedTasksPerWorker.get(currwork).add(currTask);
 						} else {
-							List<ISvarogTask> svTaskList = new ArrayList<ISvarogTask>();
-							svTaskList.add(currTask);
-							listFinishedTasksPerWorker.put(currwork, svTaskList);
+							List<ISvarogTask> finishedTasks = new ArrayList<ISvarogTask>();
+							finishedTasks.add(currTask);
+							listFinishedTasksPerWorker.put(currwork, finishedTasks);
 						}
 
 					}

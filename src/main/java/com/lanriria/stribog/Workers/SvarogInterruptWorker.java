@@ -94,8 +94,8 @@ public class SvarogInterruptWorker implements ISvarogInterruptWorker {
 		try {
 			// Run the task as the user who owns the job
 			svr = new SvReader(svcore);
-			DbDataObject job_object = svr.getObjectById(currTask.getSvObject().getParent_id(), 76L, null);
-			job = svr.getObjectById(job_object.getParent_id(), 72L, null);
+			DbDataObject jobTask = svr.getObjectById(currTask.getSvObject().getParent_id(), 76L, null);
+			job = svr.getObjectById(jobTask.getParent_id(), 72L, null);
 			Long userId = job.getUser_id();
 			userDbo = svr.getObjectById(userId, 57L, null);
 
