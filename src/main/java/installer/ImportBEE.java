@@ -1645,14 +1645,14 @@ public class ImportBEE {
             Boolean result = true;
 
             // Check if link between Job_Type and File exists
-            DbDataObject linkJobTypeTaskType = SvCore.getLinkType("LINK_FILE", 71L, 2L);
-            if (linkJobTypeTaskType == null) {
+            DbDataObject linkJobTypeFile = SvCore.getLinkType("LINK_FILE", 71L, 2L);
+            if (linkJobTypeFile == null) {
                 return false;
             }
 
             // Check if link between Job_Type and Task_Type exists
-            DbDataObject linkJobTypeFile = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
-            if (linkJobTypeFile == null) {
+            DbDataObject linkJobTypeTaskType = SvCore.getLinkType("LINK_JOB_TASK", 71L, 73L);
+            if (linkJobTypeTaskType == null) {
                 return false;
             }
 
@@ -3050,15 +3050,15 @@ public class ImportBEE {
 
     private DbDataObject searchForObject(long objToSearch, String columnToSearch,
             String valueToSearch, SvReader svReader) {
-        DbDataArray regOffice = new DbDataArray();
+        DbDataArray searchResult = new DbDataArray();
         DbDataObject result = null;
         try {
 
             DbSearchExpression expr = new DbSearchExpression();
             expr.addDbSearchItem(new DbSearchCriterion(columnToSearch, DbCompareOperand.EQUAL,
                     valueToSearch));
-            regOffice = svReader.getObjects(expr, objToSearch, null, 0, 0);
-            ArrayList<DbDataObject> list = regOffice.getItems();
+            searchResult = svReader.getObjects(expr, objToSearch, null, 0, 0);
+            ArrayList<DbDataObject> list = searchResult.getItems();
             if (!list.isEmpty()) {
                 result = list.get(0);
             }
@@ -3161,16 +3161,16 @@ public class ImportBEE {
 
     private DbDataObject getLabel(String labelCode, String localeId, SvReader svReader) throws SvException {
         DbDataObject result = null;
-        DbSearchExpression getFormType = new DbSearchExpression();
+        DbSearchExpression labelSearch = new DbSearchExpression();
         DbSearchCriterion filterByLabel = new DbSearchCriterion("LABEL_CODE", DbCompareOperand.EQUAL,
                 labelCode);
         DbSearchCriterion filterByLocaleId = new DbSearchCriterion("LOCALE_ID", DbCompareOperand.EQUAL,
                 localeId);
 
-        getFormType.addDbSearchItem(filterByLabel);
-        getFormType.addDbSearchItem(filterByLocaleId);
+        labelSearch.addDbSearchItem(filterByLabel);
+        labelSearch.addDbSearchItem(filterByLocaleId);
 
-        DbDataArray searchResult = svReader.getObjects(getFormType, 54L, null, 0, 0);
+        DbDataArray searchResult = svReader.getObjects(labelSearch, 54L, null, 0, 0);
 
         if (!searchResult.getItems().isEmpty()) {
             result = searchResult.getItems().get(0);
