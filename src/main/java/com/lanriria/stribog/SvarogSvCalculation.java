@@ -36,7 +36,7 @@ public class SvarogSvCalculation implements ISvarogTask {
 	private SvCore svcore;
 	private String token;
 	private DbDataObject dboRule;
-	private ArrayList<DbDataObject> taskDetails=new ArrayList();
+	private ArrayList<DbDataObject> taskDetails=new ArrayList<DbDataObject>();
 	
 	@Override
 	public void setFuture(Future fut) {
@@ -61,7 +61,7 @@ public class SvarogSvCalculation implements ISvarogTask {
 			Boolean isSuccess = false;
 			DbDataArray results = new DbDataArray();
 			
-			Map<Object, Object> params = new TreeMap();
+			Map<Object, Object> params = new TreeMap<Object, Object>();
 			Long applicationId = (Long) (this.objectsToProcess.get(0).getVal("SVAROG_OBJ_ID"));
 			DbDataObject dboApp = db.getObjectById(applicationId,SvReader.getTypeIdByName("APPLICATION"), null);
 			params.put("SV_TOKEN", token);

@@ -35,7 +35,7 @@ public class SvarogTransitionTask implements ISvarogTask {
 	private String token;
 	private DbDataObject dboRule;
 	private LinkedHashMap<Object, Object> params;
-	private ArrayList<DbDataObject> taskDetails = new ArrayList();
+	private ArrayList<DbDataObject> taskDetails = new ArrayList<DbDataObject>();
 
 	@Override
 	public void setFuture(Future fut) {
@@ -60,7 +60,7 @@ public class SvarogTransitionTask implements ISvarogTask {
 			Boolean isSuccess = false;
 			DbDataArray results = new DbDataArray();
 
-			Map<Object, Object> params = new TreeMap();
+			Map<Object, Object> params = new TreeMap<Object, Object>();
 			Long applicationId = (Long) (this.objectsToProcess.get(0).getVal("SVAROG_OBJ_ID"));
 			DbDataObject dboApp = db.getObjectById(applicationId, SvCore.getTypeIdByName("APPLICATION"), null);
 			params.put("SV_TOKEN", token);
